@@ -1,7 +1,7 @@
 package com.seltavel.javarose.crypto.asymmetric;
 
 import com.seltavel.javarose.SGException;
-import com.seltavel.javarose.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
 import java.security.Key;
 import java.security.PrivateKey;

@@ -1,6 +1,6 @@
 package com.seltavel.javarose.crypto.asymmetric;
 
-import com.seltavel.javarose.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
 import java.math.BigInteger;
 

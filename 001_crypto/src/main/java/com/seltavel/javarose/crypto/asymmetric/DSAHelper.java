@@ -5,7 +5,7 @@ import com.seltavel.javarose.crypto.internal.asn1.ASN1InputStream;
 import com.seltavel.javarose.crypto.internal.asn1.ASN1Integer;
 import com.seltavel.javarose.crypto.internal.asn1.ASN1Object;
 import com.seltavel.javarose.crypto.internal.asn1.ASN1Sequence;
-import com.seltavel.javarose.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 import java.math.BigInteger;
 

@@ -1,12 +1,12 @@
 package com.seltavel.javarose.crypto.asymmetric;
 
 import com.seltavel.javarose.SGException;
-import com.seltavel.javarose.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import com.seltavel.javarose.crypto.digests.SGDigest;
 import com.seltavel.javarose.crypto.params.ECDSASignerParameters;
-import com.seltavel.javarose.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import com.seltavel.javarose.crypto.params.SignerParameters;
-import com.seltavel.javarose.crypto.signer.ECDSASigner;
+import org.bouncycastle.crypto.signers.ECDSASigner;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;

@@ -197,7 +197,7 @@ public class LEACore implements BlockCipherCore {
 			(byte)0x78, (byte)0x69, (byte)0x5a, (byte)0x4b, (byte)0x3c, (byte)0x2d, (byte)0x1e, (byte)0x0f
 		};
 		long[][] pRndKey=new long[24][6];
-		byte[] pbPlain = "Hello World".getBytes();
+		byte[] pbPlain = java.util.Arrays.copyOf("Hello World".getBytes(), 16);
 		byte[] pbEnc = new byte[16];
 		byte[] pbDec = new byte[16];
 
