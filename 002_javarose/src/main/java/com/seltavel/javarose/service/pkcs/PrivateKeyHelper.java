@@ -4,19 +4,19 @@ import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.crypto.params.ECDomainParameters;
 import com.seltavel.javarose.crypto.params.ECPrivateKeyParameters;
 import com.seltavel.javarose.crypto.params.SGRSAPrivateKeyParameter;
-import com.seltavel.javarose.standard.asn1.ASN1Encodable;
-import com.seltavel.javarose.standard.asn1.ASN1EncodableVector;
-import com.seltavel.javarose.standard.asn1.ASN1ObjectIdentifier;
-import com.seltavel.javarose.standard.asn1.ASN1Primitive;
-import com.seltavel.javarose.standard.asn1.ASN1Set;
-import com.seltavel.javarose.standard.asn1.DERBitString;
-import com.seltavel.javarose.standard.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSet;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import com.seltavel.javarose.standard.asn1.sec.SECObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.x509.AlgorithmIdentifier;
-import com.seltavel.javarose.standard.asn1.x509.Attribute;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Attribute;
 
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -112,7 +112,7 @@ public class PrivateKeyHelper {
 			ECDomainParameters param = ((ECPrivateKeyParameters) pri)
 					.getParameters();
 			// The AlgorithmIdentifier parameter is the named-curve OID.
-			algoOID = new ASN1ObjectIdentifier(param.getOID());
+			algoOID = ASN1ObjectIdentifier.getInstance(param.getOID());
 			ai = new AlgorithmIdentifier(SECObjectIdentifiers.id_ecPublicKey,
 					algoOID);
 
@@ -148,6 +148,8 @@ public class PrivateKeyHelper {
 		if (pki == null)
 			return;
 		ASN1Set attributes = pki.getAttributes();
+		if (attributes == null)
+			return;
 		Enumeration em = attributes.getObjects();
 		if (em == null)
 			return;

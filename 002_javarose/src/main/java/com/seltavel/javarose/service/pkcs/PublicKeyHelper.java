@@ -6,12 +6,12 @@ import com.seltavel.javarose.crypto.params.ECPublicKeyParameters;
 import com.seltavel.javarose.crypto.params.KCDSAParameters;
 import com.seltavel.javarose.crypto.params.KCDSAPublicKeyParameter;
 import com.seltavel.javarose.crypto.params.SGRSAPublicKeyParameter;
-import com.seltavel.javarose.standard.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import com.seltavel.javarose.standard.asn1.sec.SECObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.x509.AlgorithmIdentifier;
-import com.seltavel.javarose.standard.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.io.IOException;
 import java.security.PublicKey;
@@ -100,7 +100,7 @@ public class PublicKeyHelper {
 
 			algorithmIdentifier = new AlgorithmIdentifier(
 					SECObjectIdentifiers.id_ecPublicKey,
-					new ASN1ObjectIdentifier(oid));
+					ASN1ObjectIdentifier.getInstance(oid));
 		} else if (privateKeyAlgorithmName.equalsIgnoreCase("RSA")) {
 			algorithmIdentifier = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.rsaEncryption);

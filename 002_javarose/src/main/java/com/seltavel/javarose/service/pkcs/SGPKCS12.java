@@ -1,29 +1,30 @@
 package com.seltavel.javarose.service.pkcs;
 
 import com.seltavel.javarose.SGException;
+import com.seltavel.javarose.base.log.SGLog;
 import com.seltavel.javarose.crypto.cipher.Cipher;
-import com.seltavel.javarose.crypto.modes.CBCBlockCipher;
-import com.seltavel.javarose.standard.asn1.DERBMPString;
-import com.seltavel.javarose.standard.asn1.DEROctetString;
-import com.seltavel.javarose.standard.asn1.pkcs.ContentInfo;
-import com.seltavel.javarose.standard.asn1.pkcs.EncryptedPrivateKeyInfo;
-import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.PrivateKeyInfo;
-import com.seltavel.javarose.standard.asn1.x509.Certificate;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.asn1.DERBMPString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.Certificate;
 import com.seltavel.javarose.standard.cert.SGCertificate;
-import com.seltavel.javarose.standard.operator.OutputEncryptor;
-import com.seltavel.javarose.standard.operator.bc.BcDefaultDigestProvider;
-import com.seltavel.javarose.standard.pkcs.PKCS12ParametersGenerator;
-import com.seltavel.javarose.standard.pkcs.PKCS12PfxPdu;
-import com.seltavel.javarose.standard.pkcs.PKCS12PfxPduBuilder;
-import com.seltavel.javarose.standard.pkcs.PKCS12SafeBag;
+import org.bouncycastle.operator.OutputEncryptor;
+import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
+import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
+import org.bouncycastle.pkcs.PKCS12PfxPdu;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBag;
 import com.seltavel.javarose.standard.pkcs.PKCS12SafeBagBuilder;
-import com.seltavel.javarose.standard.pkcs.PKCS12SafeBagFactory;
-import com.seltavel.javarose.standard.pkcs.PKCSException;
-import com.seltavel.javarose.standard.pkcs.bc.BcPKCS12MacCalculatorBuilder;
-import com.seltavel.javarose.standard.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
-import com.seltavel.javarose.standard.pkcs.bc.BcPKCS12PBEInputDecryptorProviderBuilder;
-import com.seltavel.javarose.standard.pkcs.bc.BcPKCS12PBEOutputEncryptorBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBagFactory;
+import org.bouncycastle.pkcs.PKCSException;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
+import org.bouncycastle.pkcs.bc.BcPKCS12PBEInputDecryptorProviderBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12PBEOutputEncryptorBuilder;
 import com.seltavel.javarose.util.SGUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -175,7 +176,12 @@ public class SGPKCS12 {
 	 * @throws SGException
 	 */
 	public void build() throws SGException {
-		this.pfx = pfxBuilder.build(new BcPKCS12MacCalculatorBuilder(), password);
+		try {
+			this.pfx = pfxBuilder.build(new BcPKCS12MacCalculatorBuilder(), password);
+		} catch (PKCSException e) {
+			SGLog.getInstance().error("standard.E-571", true);
+			throw new SGException("standard.E-571", e);
+		}
 	}
 
 	/**
@@ -256,7 +262,7 @@ public class SGPKCS12 {
 	public static SGPKCS12 fromPFX(byte[] encoded, char[] pfxPasswd)
 	throws SGException
 	{
-		byte[] password = PKCS12ParametersGenerator.PKCS12PasswordToBytes(pfxPasswd);
+		byte[] password = PKCS12ParametersGenerator.PKCS5PasswordToBytes(pfxPasswd);
 		SGPKCS12 pKCS12 = SGPKCS12.fromPFX(encoded, password);
 		SGUtils.clearData(password);
 		
@@ -286,7 +292,12 @@ public class SGPKCS12 {
 			throw new SGException("bag pfx", ioe);
 		}
 
-		bagPfx.macValid = bagPfx.pfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), bagPfx.password);
+		try {
+			bagPfx.macValid = bagPfx.pfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), bagPfx.password);
+		} catch (PKCSException e) {
+			SGLog.getInstance().error("standard.E-572", true);
+			throw new SGException("standard.E-572", e);
+		}
 
 		ContentInfo[] infos = bagPfx.pfx.getContentInfos();
 		for (ContentInfo info : infos) {

@@ -3,11 +3,11 @@ package com.seltavel.javarose.service.pkcs;
 import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.base.log.SGLog;
 import com.seltavel.javarose.crypto.params.SGRSAPrivateKeyParameter;
-import com.seltavel.javarose.standard.asn1.ASN1Sequence;
-import com.seltavel.javarose.standard.asn1.cms.EnvelopedData;
-import com.seltavel.javarose.standard.asn1.pkcs.ContentInfo;
-import com.seltavel.javarose.standard.asn1.pkcs.RSAPrivateKeyStructure;
-import com.seltavel.javarose.standard.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
+import org.bouncycastle.asn1.pkcs.SignedData;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
 import com.seltavel.javarose.standard.cert.SGCertificate;
 import com.seltavel.javarose.util.Pair;
@@ -52,7 +52,7 @@ public class SGPKCS7 {
 	 * SignedData, not wrapped in ContentInfo.
 	 */
 	public static SignedData signedData(byte[] data, byte[] cert, PrivateKey p, Map<SGPKCS7Options, String> options) throws SGException {
-		Map<SignedDataHelper.SignedDataOptions, String> options2 = new Hashtable<SignedDataHelper.SignedDataOptions, String>();
+		Map<SignedDataHelper.SignedDataOptions, Object> options2 = new Hashtable<SignedDataHelper.SignedDataOptions, Object>();
 		SignedDataHelper signer = new SignedDataHelper();
 		if (options.containsKey(SGPKCS7Options.AddCertificate)) {
 			options2.put(SignedDataHelper.SignedDataOptions.addCertificate, "");
@@ -94,7 +94,7 @@ public class SGPKCS7 {
 	 * @return SignedData structure
 	 * */
 	public SignedData signedData(byte[] data, ASN1Sequence cert, ASN1Sequence p, boolean addCert) throws SGException {
-		Map<SignedDataHelper.SignedDataOptions, String> options = new Hashtable<SignedDataHelper.SignedDataOptions, String>();
+		Map<SignedDataHelper.SignedDataOptions, Object> options = new Hashtable<SignedDataHelper.SignedDataOptions, Object>();
 		SignedDataHelper signer = new SignedDataHelper();		
 		if (addCert) {
 			options.put(SignedDataHelper.SignedDataOptions.addCertificate, "");

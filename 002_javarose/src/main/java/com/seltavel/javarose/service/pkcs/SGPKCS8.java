@@ -2,16 +2,16 @@ package com.seltavel.javarose.service.pkcs;
 
 import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.base.log.SGLog;
-import com.seltavel.javarose.standard.asn1.ASN1ObjectIdentifier;
-import com.seltavel.javarose.standard.asn1.ASN1Sequence;
-import com.seltavel.javarose.standard.asn1.DEROctetString;
-import com.seltavel.javarose.standard.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSet;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.EncryptedPrivateKeyInfo;
-import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
-import com.seltavel.javarose.standard.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 import java.io.IOException;
 
@@ -76,9 +76,9 @@ public class SGPKCS8 {
 	public byte[] encodePrivateKeyInfo(AlgorithmIdentifier algorithm, byte[] privateKey) throws SGException {
 		PrivateKeyInfo info = null;
 		try {
-			// The key bytes are wrapped as an OCTET STRING as given, with no check of their
-			// content.
-			info = new PrivateKeyInfo(algorithm, new DEROctetString(privateKey));
+			// The key bytes must be DER; PrivateKeyInfo puts their encoding into its OCTET
+			// STRING once.
+			info = new PrivateKeyInfo(algorithm, ASN1Primitive.fromByteArray(privateKey));
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			// This reuses E-551, the same code that encodeEncryptedPrivateKeyInfo uses for an
@@ -98,7 +98,7 @@ public class SGPKCS8 {
 	public byte[] encodePrivateKeyInfo(AlgorithmIdentifier algorithm, byte[] privateKey, DERSet attribute) throws SGException {
 		PrivateKeyInfo info = null;
 		try {
-			info = new PrivateKeyInfo(algorithm, new DEROctetString(privateKey), attribute);
+			info = new PrivateKeyInfo(algorithm, ASN1Primitive.fromByteArray(privateKey), attribute);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			SGLog.getInstance().error("standard.E-551", true);

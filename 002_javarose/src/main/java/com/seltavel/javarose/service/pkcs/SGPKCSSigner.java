@@ -2,8 +2,8 @@ package com.seltavel.javarose.service.pkcs;
 
 import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.base.log.SGLog;
-import com.seltavel.javarose.standard.asn1.ASN1Sequence;
-import com.seltavel.javarose.standard.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.SignedData;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
 import com.seltavel.javarose.standard.cert.SGCertificate;
 import com.seltavel.javarose.standard.cert.SGCertificateSet;
@@ -73,7 +73,7 @@ public class SGPKCSSigner {
 			throw new SGException("standard.E-521", ex);
 		}
 		
-		Map<SignedDataHelper.SignedDataOptions, String> o = new Hashtable<SignedDataHelper.SignedDataOptions, String>();
+		Map<SignedDataHelper.SignedDataOptions, Object> o = new Hashtable<SignedDataHelper.SignedDataOptions, Object>();
 		// The signer certificate is always embedded here; in SGPKCS7 this is optional.
 		o.put(SignedDataHelper.SignedDataOptions.addCertificate, "");
 		

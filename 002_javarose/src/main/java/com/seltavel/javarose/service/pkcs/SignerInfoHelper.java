@@ -1,12 +1,12 @@
 package com.seltavel.javarose.service.pkcs;
 
-import com.seltavel.javarose.standard.asn1.ASN1Set;
-import com.seltavel.javarose.standard.asn1.DEROctetString;
-import com.seltavel.javarose.standard.asn1.DERUTCTime;
-import com.seltavel.javarose.standard.asn1.pkcs.IssuerAndSerialNumber;
-import com.seltavel.javarose.standard.asn1.pkcs.PKCSObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.pkcs.SignerInfo;
-import com.seltavel.javarose.standard.asn1.x500.AttributeTypeAndValue;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 
 import java.math.BigInteger;
 import java.text.ParseException;

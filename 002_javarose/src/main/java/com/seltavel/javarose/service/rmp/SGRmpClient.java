@@ -4,14 +4,14 @@ import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.base.log.SGLog;
 import com.seltavel.javarose.crypto.digests.SGDigest;
 import com.seltavel.javarose.service.pkcs.SGPKCS1;
-import com.seltavel.javarose.standard.asn1.ASN1OctetString;
-import com.seltavel.javarose.standard.asn1.ASN1Sequence;
-import com.seltavel.javarose.standard.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
 import com.seltavel.javarose.standard.asn1.rmp.SGBindReq;
 import com.seltavel.javarose.standard.asn1.rmp.SGBindResp;
 import com.seltavel.javarose.standard.asn1.rmp.SGEncSRandomValue;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
-import com.seltavel.javarose.standard.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class SGRmpClient implements SGRmp {
 	//--------------------------------------------------------------------------------
 	// Api..
 	
-	public byte[] requestConnect () throws SGException {
+	public byte[] requestConnect () throws SGException, IOException {
 		ASN1Sequence seq = null;
 		X509CertificateStructure x509Cert = null;
 		
@@ -78,7 +78,7 @@ public class SGRmpClient implements SGRmp {
 	public byte[] reqBind () throws SGException, IOException {
 		
 		SGPKCS1 aPkcs1 = new SGPKCS1 ();
-		byte [] p1Sign = aPkcs1.sign(mRandChallenge, mClientCert, mClientKey, mPassword);
+		byte [] p1Sign = aPkcs1.sign(mRandChallenge, mClientCert, mClientKey, mPassword.getBytes());
 		
 		ASN1Sequence seq = null;
 		X509CertificateStructure x509Cert = null;
@@ -130,7 +130,7 @@ public class SGRmpClient implements SGRmp {
 		
 		SGPKCS1 aPkcs1 = new SGPKCS1 ();
 		
-		mSessionKey = aPkcs1.decrypt(encKey, mClientCert, mClientKey, mPassword);
+		mSessionKey = aPkcs1.decrypt(encKey, mClientCert, mClientKey, mPassword.getBytes());
 		
 		// same digest algorithm code the server uses for the key hash
 		SGDigest digest = new SGDigest (2240);

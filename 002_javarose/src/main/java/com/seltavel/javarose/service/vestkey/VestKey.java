@@ -5,10 +5,10 @@ import com.seltavel.javarose.base.log.SGLog;
 import com.seltavel.javarose.crypto.cipher.SGCipher;
 import com.seltavel.javarose.crypto.digests.SGDigest;
 import com.seltavel.javarose.crypto.mac.SGMac;
-import com.seltavel.javarose.standard.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.nist.NISTObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 
 import java.io.IOException;
 

@@ -1,12 +1,12 @@
 package com.seltavel.javarose.standard.asn1.rmp;
 
-import com.seltavel.javarose.standard.asn1.ASN1EncodableVector;
-import com.seltavel.javarose.standard.asn1.ASN1Object;
-import com.seltavel.javarose.standard.asn1.ASN1Primitive;
-import com.seltavel.javarose.standard.asn1.ASN1Sequence;
-import com.seltavel.javarose.standard.asn1.DERBitString;
-import com.seltavel.javarose.standard.asn1.DERSequence;
-import com.seltavel.javarose.standard.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class SGBindReq extends ASN1Object {
 	
