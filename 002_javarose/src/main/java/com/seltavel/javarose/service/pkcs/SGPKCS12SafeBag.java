@@ -39,7 +39,7 @@ public class SGPKCS12SafeBag {
 
 		Attribute[] safeAttr = safeBag.getAttributes();
 
-		for (int i = 0; i < safeAttr.length; i++) {
+		for (int i = 0; safeAttr != null && i < safeAttr.length; i++) {
 			Attribute attr  = safeAttr[i];
 			ASN1ObjectIdentifier oid = attr.getAttrType();
 

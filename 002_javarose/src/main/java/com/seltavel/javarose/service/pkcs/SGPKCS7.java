@@ -113,11 +113,16 @@ public class SGPKCS7 {
 	 * @return verification result of signedData
 	 * */	
 	public static boolean verifySignedData(byte[] sig) throws SGException {
-		// Accepts either a ContentInfo-wrapped or a bare SignedData. A null from
-		// ContentInfo.getInstance means the input is taken as bare SignedData.
+		// Accepts either a ContentInfo-wrapped or a bare SignedData. A sequence that does not
+		// start with a content type (ClassCastException) is taken as bare SignedData.
 		ASN1Sequence seq = ASN1Sequence.getInstance(sig);
 		SignedData signedData = null;
-		ContentInfo info = ContentInfo.getInstance(seq);
+		ContentInfo info = null;
+		try {
+			info = ContentInfo.getInstance(seq);
+		} catch (ClassCastException e) {
+			info = null;
+		}
 		if (info == null) {
 			signedData = SignedData.getInstance(seq);
 		}

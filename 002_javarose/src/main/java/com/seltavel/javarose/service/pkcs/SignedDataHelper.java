@@ -107,13 +107,14 @@ public class SignedDataHelper {
 			throw new SGException("stadard.E-535");
 		
 		DigestInfo one
-			= new DigestInfo(new AlgorithmIdentifier(ai.getAlgorithm(), null), digestValue);
+			= new DigestInfo(new AlgorithmIdentifier(ai.getAlgorithm(), DERNull.INSTANCE), digestValue);
 		
 		try {
 			digestInfo = one.getEncoded("DL");
 		} catch (IOException e) {
 			throw new SGException("service-E535", e);
 		}
+		this.digestValue = Arrays.clone(digestValue);
 	}
 		
 	public void setDigestInfo(byte[] noEncryptedDigest) throws SGException

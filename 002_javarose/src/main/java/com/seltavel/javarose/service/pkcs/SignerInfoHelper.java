@@ -2,7 +2,7 @@ package com.seltavel.javarose.service.pkcs;
 
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignerInfo;
@@ -35,8 +35,8 @@ public class SignerInfoHelper {
 			
 			if (ATAV.getType().equals(PKCSObjectIdentifiers.pkcs_9_at_signingTime)) 
 			{
-				DERUTCTime stime 
-					= (DERUTCTime)((ASN1Set)ATAV.getValue()).getObjectAt(0);
+				ASN1UTCTime stime 
+					= (ASN1UTCTime)((ASN1Set)ATAV.getValue()).getObjectAt(0);
 					
 				try {
 					this.signingTime = stime.getDate();
