@@ -7,32 +7,19 @@ public class SGException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String code;
-
 	public SGException(String code) {
 		super(code);
-		this.code = code;
 	}
 
 	public SGException(String code, Throwable cause) {
 		super(code, cause);
-		this.code = code;
 	}
 
 	public SGException(String code, String detail) {
 		super(code + ": " + detail);
-		this.code = code;
 	}
 
 	public SGException(String code, String detail, Throwable cause) {
 		super(code + ": " + detail, cause);
-		this.code = code;
-	}
-
-	/**
-	 * 오류 코드
-	 */
-	public String getCode() {
-		return code;
 	}
 }

@@ -73,8 +73,11 @@ public final class Fixtures {
 
 	/** The KCDSA AlgorithmIdentifier (kcdsa1 with p, q, g) of the given parameters. */
 	public static AlgorithmIdentifier kcdsaAlgorithm(KCDSAParameters params) {
-		return new AlgorithmIdentifier(KISAObjectIdentifiers.kcdsa1,
-				new com.seltavel.javarose.standard.asn1.kisa.KCDSAParameters(params.getP(), params.getQ(), params.getG()));
+		ASN1EncodableVector pqg = new ASN1EncodableVector();
+		pqg.add(new ASN1Integer(params.getP()));
+		pqg.add(new ASN1Integer(params.getQ()));
+		pqg.add(new ASN1Integer(params.getG()));
+		return new AlgorithmIdentifier(KISAObjectIdentifiers.kcdsa1, new DERSequence(pqg));
 	}
 
 	/** A certificate for the given public key, issued and signed (sha256WithRSA) by the test CA. */

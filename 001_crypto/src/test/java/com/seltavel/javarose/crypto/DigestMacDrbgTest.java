@@ -53,7 +53,7 @@ public class DigestMacDrbgTest {
 			new SGDigest("SHA-3", true);
 			fail();
 		} catch (SGException e) {
-			assertEquals("crypto.E-101", e.getCode());
+			assertEquals("crypto.E-101", e.getMessage());
 		}
 	}
 
@@ -94,7 +94,7 @@ public class DigestMacDrbgTest {
 			hmac.getRandom("f4fb8b1312f055cbec020c32", null, true, new String[2], null, 224);
 			fail("entropy was zeroized");
 		} catch (SGException e) {
-			assertEquals("crypto.E-132", e.getCode());
+			assertEquals("crypto.E-132", e.getMessage());
 		}
 	}
 }

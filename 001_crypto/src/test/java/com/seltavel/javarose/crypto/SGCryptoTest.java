@@ -29,7 +29,7 @@ public class SGCryptoTest {
 			cipher.encrypt(new byte[16], new byte[16]);
 			fail();
 		} catch (SGException e) {
-			assertEquals("crypto.E-002", e.getCode());
+			assertEquals("crypto.E-002", e.getMessage());
 		} finally {
 			state.setInt(null, SGCrypto.STATE_NORMAL);
 		}

@@ -142,7 +142,7 @@ public class ISPServiceTest {
 			service(IdentityRequestExample.isp(PKI, "other", port)).request(request, "R", null);
 			fail();
 		} catch (SGException e) {
-			assertEquals("server.E-690", e.getCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("server.E-690: "));
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ISPServiceTest {
 			service(IdentityRequestExample.isp(PKI, "Seltavel", closed)).request(IdentityRequestExample.userRequest(PKI, NONCE), "R", null);
 			fail();
 		} catch (SGException e) {
-			assertEquals("service.E-700", e.getCode());
+			assertEquals("service.E-700", e.getMessage());
 		}
 	}
 }

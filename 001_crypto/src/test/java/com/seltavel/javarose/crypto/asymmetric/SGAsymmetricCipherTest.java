@@ -78,7 +78,7 @@ public class SGAsymmetricCipherTest {
 				cipher(Integer.parseInt(c[0]), null).decrypt(privateKey, c[2].equals("short") ? shortened : broken);
 				fail(c[0] + " " + c[2]);
 			} catch (SGException e) {
-				assertEquals(c[1], e.getCode());
+				assertEquals(c[1], e.getMessage());
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class SGCipherTest {
 				new SGCipher(2111, mode, 2132, 128).encrypt(new byte[16], new byte[16], new byte[8]);
 				fail("mode " + mode);
 			} catch (SGException e) {
-				assertEquals("crypto.E-231", e.getCode());
+				assertEquals("crypto.E-231", e.getMessage());
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public class SGCipherTest {
 			new SGCipher(2112, 2122, 2132, 0).decrypt(encrypted, key, iv);
 			fail();
 		} catch (SGException e) {
-			assertEquals("crypto.E-271", e.getCode());
+			assertEquals("crypto.E-271", e.getMessage());
 		}
 	}
 
@@ -101,13 +101,13 @@ public class SGCipherTest {
 			new SGCipher(2113, 2122, 2130, 0).encrypt(new byte[17], new byte[16], new byte[16]);
 			fail();
 		} catch (SGException e) {
-			assertEquals("crypto.E-234", e.getCode());
+			assertEquals("crypto.E-234", e.getMessage());
 		}
 		try {
 			new SGCipher(2113, 2123, 2130, 0);
 			fail();
 		} catch (SGException e) {
-			assertEquals("crypto.E-256", e.getCode());
+			assertEquals("crypto.E-256", e.getMessage());
 		}
 	}
 

@@ -58,13 +58,13 @@ public class Pkcs7Test {
 			enveloper.deEnvelope(enveloped, Fixtures.key("cp_km"), "wrong".getBytes());
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-516", e.getCode());
+			assertEquals("standard.E-516: bad password for private key", e.getMessage());
 		}
 		try {
 			enveloper.deEnvelope(enveloped, Fixtures.key("user"), PASSWORD);
 			fail("another key opened the envelope");
 		} catch (SGException e) {
-			assertTrue(e.getCode(), e.getCode().startsWith("crypto.E-"));
+			assertTrue(e.getMessage(), e.getMessage().startsWith("crypto.E-"));
 		}
 		EnvelopedDataHelper helper = new EnvelopedDataHelper(DATA);
 		helper.addRecipient(Fixtures.cert("cp_km"), EnvelopedDataHelper.EnvelopeAlgorithm.RSA);

@@ -55,7 +55,7 @@ public class Pkcs8Pkcs5Test {
 			pkcs8.encodePrivateKeyInfo(new AlgorithmIdentifier(KISAObjectIdentifiers.kcdsa1), new DERBitString(1).getEncoded());
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-553", e.getCode());
+			assertEquals("standard.E-553", e.getMessage());
 		}
 	}
 
@@ -70,7 +70,7 @@ public class Pkcs8Pkcs5Test {
 			pkcs8.encodeEncryptedPrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC), new byte[16]);
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-551", e.getCode());
+			assertEquals("standard.E-551", e.getMessage());
 		}
 	}
 
@@ -95,7 +95,7 @@ public class Pkcs8Pkcs5Test {
 			pkcs5.decryptPrivateKey(pkcs8.decodeEncryptedPrivateKeyInfo(Fixtures.key("user")), "wrong".getBytes());
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-516", e.getCode());
+			assertEquals("standard.E-516: bad password for private key", e.getMessage());
 		}
 	}
 

@@ -84,7 +84,7 @@ public class SGAsymmetricKeyManagerTest {
 			SGAsymmetricKeyManager.toPrivateKey(Fixtures.key("user_ec"), PASSWORD);
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-542", e.getCode());
+			assertEquals("standard.E-542", e.getMessage());
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class SGPKCS12Test {
 			SGPKCS12.fromPFX(pfx, "wrong".getBytes());
 			fail("the encrypted safe opened");
 		} catch (SGException e) {
-			assertEquals("failed to decrypt SafeBag", e.getCode());
+			assertEquals("failed to decrypt SafeBag", e.getMessage());
 		}
 
 		// Without encrypted safes a wrong password still reads the file, with an invalid MAC.

@@ -104,7 +104,7 @@ public class SignedDataHelperTest {
 			SignedDataHelper.getInstance(changed).verifyAll();
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-534", e.getCode());
+			assertEquals("standard.E-534", e.getMessage());
 		}
 	}
 
@@ -149,7 +149,7 @@ public class SignedDataHelperTest {
 			verifier.verifyAll();
 			fail();
 		} catch (SGException e) {
-			assertEquals("standard.E-534", e.getCode());
+			assertEquals("standard.E-534", e.getMessage());
 		}
 		SignedDataValidationParameters skip = new SignedDataValidationParameters();
 		skip.setDisableContentDigestValidation(true);

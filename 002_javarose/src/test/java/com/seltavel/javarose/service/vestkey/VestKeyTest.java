@@ -44,7 +44,7 @@ public class VestKeyTest {
 			call.run();
 			fail("expected " + code);
 		} catch (SGException e) {
-			assertEquals(code, e.getCode());
+			assertEquals(code, e.getMessage());
 		}
 	}
 

@@ -40,12 +40,6 @@ public class KCDSAParameters extends ASN1Object {
 		return null;
 	}
 
-	public KCDSAParameters(BigInteger p, BigInteger q, BigInteger g) {
-		this.p = new ASN1Integer(p);
-		this.q = new ASN1Integer(q);
-		this.g = new ASN1Integer(g);
-	}
-
 	public KCDSAParameters(ASN1Sequence seq) {
 		if (seq.size() < 3) {
 			throw new IllegalArgumentException("sequence wrong size for KCDSAParameters: " + seq.size());

@@ -29,7 +29,7 @@ public class KCDSAPrivateKey extends ASN1Object {
 		return null;
 	}
 
-	public KCDSAPrivateKey(BigInteger x) {
+	private KCDSAPrivateKey(BigInteger x) {
 		this.x = new ASN1Integer(x);
 	}
 

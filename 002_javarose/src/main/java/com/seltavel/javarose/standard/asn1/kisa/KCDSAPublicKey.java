@@ -29,7 +29,7 @@ public class KCDSAPublicKey extends ASN1Object {
 		return null;
 	}
 
-	public KCDSAPublicKey(BigInteger y) {
+	private KCDSAPublicKey(BigInteger y) {
 		this.y = new ASN1Integer(y);
 	}
 

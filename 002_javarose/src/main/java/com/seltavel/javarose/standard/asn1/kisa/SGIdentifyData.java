@@ -36,11 +36,6 @@ public class SGIdentifyData extends ASN1Object {
 		return null;
 	}
 
-	public SGIdentifyData(DERUTF8String realName, AttributeTypeAndValue[] userInfo) {
-		this.realName = realName;
-		this.userInfo = userInfo;
-	}
-
 	public SGIdentifyData(ASN1Sequence seq) {
 		if (seq.size() != 2) {
 			throw new IllegalArgumentException("sequence wrong size for IdentifyData: " + seq.size());

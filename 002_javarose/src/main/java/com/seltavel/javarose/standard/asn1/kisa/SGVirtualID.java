@@ -34,11 +34,6 @@ public class SGVirtualID extends ASN1Object {
 		return null;
 	}
 
-	public SGVirtualID(AlgorithmIdentifier hashAlg, ASN1OctetString virtualID) {
-		this.hashAlg = hashAlg;
-		this.virtualID = virtualID;
-	}
-
 	public SGVirtualID(ASN1Sequence seq) {
 		if (seq.size() == 1) {
 			this.virtualID = ASN1OctetString.getInstance(seq.getObjectAt(0));
