@@ -521,7 +521,9 @@ class SGCryptoAlgorithmTest{
 		
 		byte[] signature1 = signer1.sign(kcdsaprivateKey, plain1);
 		if(signer1.verify(kcdsapublicKey, plain1, signature1)==false){
-			//KCDSA 검증 실패는 오류로 처리하지 않는다.
+			String msg = "SGSigner test error. Algorithm Name is "+signer1.getAlgorithmName()+"...";
+			SGLogWriter.error("crypto.E-003", msg);
+			throw new SGException("crypto.E-003", msg);
 		}
 	}
 	

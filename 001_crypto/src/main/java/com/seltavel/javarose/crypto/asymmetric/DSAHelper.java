@@ -34,9 +34,12 @@ public class DSAHelper {
 		
 		BigInteger[] sigs = new BigInteger[2];
 		
+		if( !(tmp instanceof ASN1Sequence) ) {
+			throw new SGException("crypto.E-501");
+		}
 		ASN1Sequence seq = ((ASN1Sequence)tmp);
 
-		if( seq.size() != 2 ) {
+		if( seq.size() != 2 || !(seq.getAt(0) instanceof ASN1Integer) || !(seq.getAt(1) instanceof ASN1Integer) ) {
 			throw new SGException("crypto.E-501");
 		}
 		// Re-encoding the parsed sequence must reproduce the input byte for byte, so any input

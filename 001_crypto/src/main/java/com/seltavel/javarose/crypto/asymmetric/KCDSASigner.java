@@ -372,13 +372,13 @@ public class KCDSASigner {
 
 		bLen = chashDigest.getBlockSize() * 8;
 		
-		// r must be exactly min(|Q|, bLen)/8 bytes long once its leading zero bytes are dropped.
+		// r may be at most min(|Q|, bLen)/8 bytes long once its leading zero bytes are dropped.
 		if (bLen > Q.bitLength() ) {
-			if( Q.bitLength() / 8 != ((int)(r.bitLength()+7)/8) ) {
+			if( Q.bitLength() / 8 < ((int)(r.bitLength()+7)/8) ) {
 				return false;
 			}
 		} else {
-			if( bLen / 8 != ((int) (r.bitLength()+7)/8) ) {
+			if( bLen / 8 < ((int) (r.bitLength()+7)/8) ) {
 				return false;
 			}			
 				

@@ -78,6 +78,10 @@ public class LEACore implements BlockCipherCore {
 	}
 
 	public void init(byte[] arrKey) throws SGException{
+		if (arrKey.length != BLOCK_BYTE_LENGTH) {
+			SGLogWriter.error("crypto.E-121", true);
+			throw new SGException("crypto.E-121");
+		}
 		roundKeys = createRoundKey(arrKey);
 	}
 
@@ -190,12 +194,12 @@ public class LEACore implements BlockCipherCore {
 	}
 
 	public static void main(String[] args) {
-		byte[] pbKey = {
+		byte[] pbKey = java.util.Arrays.copyOf(new byte[] {
 			(byte)0x0f, (byte)0x1e, (byte)0x2d, (byte)0x3c, (byte)0x4b, (byte)0x5a, (byte)0x69, (byte)0x78,
 			(byte)0x87, (byte)0x96, (byte)0xa5, (byte)0xb4, (byte)0xc3, (byte)0xd2, (byte)0xe1, (byte)0xf0,
 			(byte)0xf0, (byte)0xe1, (byte)0xd2, (byte)0xc3, (byte)0xb4, (byte)0xa5, (byte)0x96, (byte)0x87,
 			(byte)0x78, (byte)0x69, (byte)0x5a, (byte)0x4b, (byte)0x3c, (byte)0x2d, (byte)0x1e, (byte)0x0f
-		};
+		}, 16);
 		long[][] pRndKey=new long[24][6];
 		byte[] pbPlain = java.util.Arrays.copyOf("Hello World".getBytes(), 16);
 		byte[] pbEnc = new byte[16];

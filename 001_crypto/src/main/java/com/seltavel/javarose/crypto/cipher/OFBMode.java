@@ -69,13 +69,13 @@ class OFBMode implements BlockCipherMode {
         for(i = 0; i < input.length; i+=this.bitBlockSize/8) {
             this.engine.encrypt(shiftRegister, 0, cipher, 0);
 
-            for (int j = 0; j < this.bitBlockSize/8; j++) {
+            for (int j = 0; j < this.bitBlockSize/8 && i+j < input.length; j++) {
                 output[i+j] = (byte) (input[i+j] ^ cipher[j]);
             }
 
             System.arraycopy(shiftRegister, this.bitBlockSize/8, shiftRegister, 0, shiftRegister.length-this.bitBlockSize/8);
             System.arraycopy(cipher, 0, shiftRegister, shiftRegister.length-this.bitBlockSize/8, this.bitBlockSize/8);
-            length += this.bitBlockSize/8;
+            length += Math.min(this.bitBlockSize/8, input.length - i);
         }
 
         return length;

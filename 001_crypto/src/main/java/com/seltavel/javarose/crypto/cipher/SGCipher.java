@@ -193,6 +193,11 @@ public final class SGCipher extends SGCryptoState {
 	}
 	
 	private void createMember(Algorithm algorithm, Mode mode, Padding padding, int bitBlockSize) throws SGException {
+		if (algorithm == null) {
+			SGLogWriter.error("crypto.E-251", true);
+			throw new SGException("crypto.E-251");
+		}
+		this.algorithm = algorithm;
 		switch(algorithm) {
 		case SEED: engine = new SEEDEngine(); break;
 		case ARIA: engine = new ARIAEngine(); break;

@@ -29,6 +29,8 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.sec.SECObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -93,6 +95,13 @@ public class SGSignerTest {
 		assertArrayEquals(signature, new SGSigner(2711, fixed).sign(privateKey, DATA));
 		assertTrue(signer.verify(publicKey, DATA, signature));
 		assertFalse(signer.verify(publicKey, OTHER, signature));
+
+		// About one r in 256 begins with a zero byte; such a signature verifies too.
+		SGSigner random = new SGSigner(2711, new KCDSASignerParameters(new SGDigest(2250), null, null));
+		do {
+			signature = random.sign(privateKey, DATA);
+		} while (DERBitString.getInstance(ASN1Sequence.getInstance(signature).getObjectAt(0)).getBytes()[0] != 0);
+		assertTrue(random.verify(publicKey, DATA, signature));
 	}
 
 	@Test

@@ -32,9 +32,9 @@ public class SGCipherTest {
 			for (int mode : MODES) {
 				for (int padding : PADDINGS) {
 					boolean padded = padding != 2130 && mode != 2123 && mode != 2125;
-					// Without padding ECB, CBC and OFB take whole blocks; CFB (8-bit) and CTR take any length.
+					// Without padding ECB and CBC take whole blocks; CFB, OFB (both 8-bit here) and CTR take any length.
 					byte[] plain = Arrays.copyOf("attack at dawn, attack at dusk!".getBytes(),
-							padded || mode == 2123 || mode == 2125 ? 31 : 2 * blockSize);
+							padded || mode >= 2123 ? 31 : 2 * blockSize);
 					SGCipher cipher = new SGCipher(algorithm, mode, padding, 8);
 					byte[] encrypted = cipher.encrypt(plain, key, iv);
 					String name = cipher.getAlgorithmName() + "/" + padding;
@@ -49,7 +49,7 @@ public class SGCipherTest {
 	}
 
 	@Test
-	public void knownAnswers() throws SGException {
+	public void knownAnswers() throws Exception {
 		byte[] aesKey = SGHex.decode("000102030405060708090a0b0c0d0e0f");
 		byte[] aesPlain = SGHex.decode("00112233445566778899aabbccddeeff");
 		assertArrayEquals(SGHex.decode("69c4e0d86a7b0430d8cdb78070b4c55a"),
@@ -65,6 +65,12 @@ public class SGCipherTest {
 		byte[] one = SGHex.decode("00000000000000000000000000000001");
 		byte[] two = new SGCipher(2113, 2125, 2130, 0).encrypt(new byte[32], aesKey, zero);
 		assertArrayEquals(new SGCipher(2113, 2121, 2130, 0).encrypt(one, aesKey), Arrays.copyOfRange(two, 16, 32));
+
+		// Full-block OFB ends on a part block as the JDK's does.
+		javax.crypto.Cipher ofb = javax.crypto.Cipher.getInstance("AES/OFB/NoPadding");
+		ofb.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(aesKey, "AES"),
+				new javax.crypto.spec.IvParameterSpec(one));
+		assertArrayEquals(ofb.doFinal(aesPlain, 0, 13), new SGCipher(2113, 2124, 2130, 0).encrypt(Arrays.copyOf(aesPlain, 13), aesKey, one));
 	}
 
 	@Test
@@ -108,6 +114,18 @@ public class SGCipherTest {
 			fail();
 		} catch (SGException e) {
 			assertEquals("crypto.E-256", e.getMessage());
+		}
+	}
+
+	@Test
+	public void leaKeysOfAnotherLengthAreRefused() {
+		for (int length : new int[] { 8, 32 }) {
+			try {
+				new SGCipher(2114).encrypt(new byte[16], new byte[length]);
+				fail("key of " + length);
+			} catch (SGException e) {
+				assertEquals("crypto.E-121", e.getMessage());
+			}
 		}
 	}
 
