@@ -1,6 +1,7 @@
 package com.seltavel.javarose.service.isp;
 
 import com.seltavel.javarose.SGException;
+import com.seltavel.javarose.base.log.SGLog;
 import com.seltavel.javarose.service.CMSSignHandler;
 import com.seltavel.javarose.service.EnvelopeHandler;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -73,7 +74,7 @@ public class ISP {
 	}
 
 	// Client signs the data; the result is returned only when wrapped in a ContentInfo
-	protected byte[] sign(byte[] data, boolean contentinfo) {
+	protected byte[] sign(byte[] data, boolean contentinfo) throws SGException {
 		byte[] ciData = null;
 
 		byte[] sig = sign(data);
@@ -84,16 +85,16 @@ public class ISP {
 				content = SGASN1Encoder.encodeSequence(sig);
 
 			} catch (IOException e) {
-				e.printStackTrace();
-
+				SGLog.getInstance().error("service.E-786", true);
+				throw new SGException("service.E-786", e);
 			}
 
 			ContentInfo ci = new ContentInfo(PKCSObjectIdentifiers.signedData, content );
 			try {
 				ciData = ci.getEncoded("DL");
 			} catch (IOException e) {
-				e.printStackTrace();
-
+				SGLog.getInstance().error("service.E-786", true);
+				throw new SGException("service.E-786", e);
 			}
 		}
 

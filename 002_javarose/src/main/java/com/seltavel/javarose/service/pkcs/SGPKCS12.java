@@ -66,7 +66,7 @@ public class SGPKCS12 {
 		this.localKeyId = 1;
 
 		for(int i=0; i<password.length; i++) {
-			this.password[i] = (char)password[i]; 
+			this.password[i] = (char)(password[i] & 0xFF); 
 		}
 	}
 

@@ -93,7 +93,7 @@ public class SGPKCS7 {
 	 * @param addCert whether put the signer's certificate in the resulting SignedData structure or not.
 	 * @return SignedData structure
 	 * */
-	public SignedData signedData(byte[] data, ASN1Sequence cert, ASN1Sequence p, boolean addCert) throws SGException {
+	public static SignedData signedData(byte[] data, ASN1Sequence cert, ASN1Sequence p, boolean addCert) throws SGException {
 		Map<SignedDataHelper.SignedDataOptions, Object> options = new Hashtable<SignedDataHelper.SignedDataOptions, Object>();
 		SignedDataHelper signer = new SignedDataHelper();		
 		if (addCert) {
@@ -198,8 +198,7 @@ public class SGPKCS7 {
 		EnvelopedDataHelper helper = EnvelopedDataHelper.fromByteArray(ed);
 		List recipients = helper.getRecipients();
 		
-		// Only a null list is rejected here. An empty list passes and then fails at get(0) with
-		// IndexOutOfBoundsException.
+		// Only a null list is rejected here. An empty list ends in the same exception below.
 		if (recipients == null) {
 			throw new SGException("no recipients");
 		}
@@ -209,9 +208,17 @@ public class SGPKCS7 {
 		SGRSAPrivateKeyParameter p = new SGRSAPrivateKeyParameter(rps.getModulus(), rps.getPrivateExponent(), rps.getPublicExponent(),
 				rps.getPrime1(), rps.getPrime2(), rps.getExponent1(), rps.getExponent2(), rps.getCoefficient());
 			
-		// Only the first recipient is tried; it is not matched against the supplied key.
-		helper.decryptData((Pair) recipients.get(0), p);
-		return helper.getContent();
+		// Each recipient is tried in turn until the key opens one; the last failure is thrown.
+		SGException failure = new SGException("no recipients");
+		for (Object recipient : recipients) {
+			try {
+				helper.decryptData((Pair) recipient, p);
+				return helper.getContent();
+			} catch (SGException e) {
+				failure = e;
+			}
+		}
+		throw failure;
 	}
 	
 	

@@ -41,6 +41,7 @@ import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -115,6 +116,7 @@ public class SignedDataHelper {
 			throw new SGException("service-E535", e);
 		}
 		this.digestValue = Arrays.clone(digestValue);
+		this.digestName = AlgorithmIdentifierHelper.getDigest(ai).getAlgorithmName();
 	}
 		
 	public void setDigestInfo(byte[] noEncryptedDigest) throws SGException
@@ -197,13 +199,14 @@ public class SignedDataHelper {
 		
 		SGDigest md4Sign = md;
 		
+		// The digest given for the content must be made with the signer's digest algorithm.
+		if(digestInfo != null && !md.getAlgorithmName().equalsIgnoreCase(digestName))
+			throw new SGException("standard.E-533");
+		
 		if(digestInfo != null && !needSignedAttribute(options))
 		{
 			//when use digestinfo, signedattribute field don't exists.
 			//and No content is digested to generate digestinfo.
-			if(!md.getAlgorithmName().equalsIgnoreCase(digestName))
-				throw new SGException("standard.E-533");
-			
 			md4Sign = new SGDigest(2209, true);	// NULL digest
 		}
 		if(options.containsKey(SignedDataOptions.withRSAPSS))
@@ -229,7 +232,7 @@ public class SignedDataHelper {
 		boolean foundSame = false;
 		for(int i = 0; i< digestAlgorithmIdentifiers.size() ; i ++)
 		{
-			if(((AlgorithmIdentifier)digestAlgorithmIdentifiers.get(i)).getAlgorithm().getId()
+			if(AlgorithmIdentifier.getInstance(digestAlgorithmIdentifiers.get(i)).getAlgorithm().getId()
 					.equals(digestAlgorithm.getAlgorithm().getId()))
 			{
 				foundSame = true;
@@ -508,7 +511,8 @@ public class SignedDataHelper {
 		
 		certVector = new ASN1EncodableVector();
 		//add certificate entries
-		Enumeration certificates = this.signedData.getCertificates().getObjects();
+		Enumeration certificates = this.signedData.getCertificates() == null ? Collections.emptyEnumeration()
+				: this.signedData.getCertificates().getObjects();
 		while (certificates.hasMoreElements()) 
 		{
 			certVector.add((ASN1Encodable) certificates.nextElement());
@@ -690,7 +694,7 @@ public class SignedDataHelper {
 	{
 		List<Boolean> resultList = new ArrayList<Boolean>();
 		
-		ASN1Set signerInfos = this.signedData.getSignerInfos();
+		ASN1Set signerInfos = new DERSet(signerInfosVector);
 		
 		for(int i=0;i<signerInfos.size(); i++)
 		{
@@ -706,7 +710,7 @@ public class SignedDataHelper {
 	{
 		List<Boolean> resultList = new ArrayList<Boolean>();
 		
-		ASN1Set signerInfos = this.signedData.getSignerInfos();
+		ASN1Set signerInfos = new DERSet(signerInfosVector);
 		
 		for(int i=0;i<signerInfos.size(); i++)
 		{

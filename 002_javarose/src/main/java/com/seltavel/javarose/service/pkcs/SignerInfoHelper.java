@@ -41,7 +41,7 @@ public class SignerInfoHelper {
 				try {
 					this.signingTime = stime.getDate();
 				} catch (ParseException e1) {
-					e1.printStackTrace();
+					throw new IllegalArgumentException("bad signing time", e1);
 				}
 				
 			}

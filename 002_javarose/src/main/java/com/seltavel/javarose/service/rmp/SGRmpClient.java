@@ -104,7 +104,8 @@ public class SGRmpClient implements SGRmp {
 		try {
 			seq = SGASN1Encoder.encodeSequence(in);
 		} catch (IOException e) {
-			e.printStackTrace();
+			SGLog.getInstance().error("standard.E-653", true);
+			throw new SGException("standard.E-653");
 		}
 		
 		SGBindResp bindResp = SGBindResp.getInstance(seq);

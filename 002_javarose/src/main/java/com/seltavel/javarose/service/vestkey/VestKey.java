@@ -111,7 +111,7 @@ public abstract class VestKey {
     
     protected boolean compareServerSequence(int sequence) {
         if (sequence < mServerSequence) return false;
-        mServerSequence = sequence;
+        mServerSequence = sequence + 1;
         return true;
     }
     
@@ -121,7 +121,7 @@ public abstract class VestKey {
     
     protected boolean compareClientSequence(int sequence) {
         if (sequence < mClientSequence) return false;
-        mClientSequence = sequence;
+        mClientSequence = sequence + 1;
         return true;
     }
     

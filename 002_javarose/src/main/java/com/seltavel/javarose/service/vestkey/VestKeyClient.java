@@ -32,6 +32,9 @@ public class VestKeyClient extends VestKey {
     
     public VestKeyClient(VestKeyClient key) throws SGException {
         super(key.getClientRandom(), key.getServerRandom());
+        setAlgorithm(key.getCipher(), key.getDigest());
+        kdf();
+        cryptOID = key.cryptOID;
     }
     
     public VestKeyClient(VestKey key) throws SGException {
@@ -99,13 +102,13 @@ public class VestKeyClient extends VestKey {
             throw new SGException("standard.E-671");
         }
         
-        // Handshake key and IV come from the first and second hash of the client random
+        // The handshake key is the client random itself (only its hash is sent); the IV is the hash of that hash
         byte[] key = new byte[16];
         byte[] iv = new byte[16];
         byte[] h1 = super.getDigest().hash(super.getClientRandom());
         byte[] h2 = super.getDigest().hash(h1);
         
-        System.arraycopy(h1, 0, key, 0, key.length);
+        System.arraycopy(super.getClientRandom(), 0, key, 0, key.length);
         System.arraycopy(h2, 0, iv, 0, iv.length);
         byte[] serverRandom = super.getCipher().decrypt(encryptedRandom, key, iv);
         super.setServerRandom(serverRandom);      

@@ -115,13 +115,13 @@ public class VestKeyServer extends VestKey {
         
         super.setServerRandom(serverRandom);
         
-        // Handshake key and IV come from the first and second hash of the client random
+        // The handshake key is the client random itself (only its hash is sent); the IV is the hash of that hash
         byte[] key = new byte[16];
         byte[] iv = new byte[16];
         byte[] h1 = super.getDigest().hash(super.getClientRandom());
         byte[] h2 = super.getDigest().hash(h1);
         
-        System.arraycopy(h1, 0, key, 0, key.length);
+        System.arraycopy(super.getClientRandom(), 0, key, 0, key.length);
         System.arraycopy(h2, 0, iv, 0, iv.length);        
         byte[] encryptedRandomServer = super.getCipher().encrypt(serverRandom, key, iv);
         

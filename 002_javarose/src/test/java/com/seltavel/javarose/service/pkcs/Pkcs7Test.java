@@ -71,6 +71,16 @@ public class Pkcs7Test {
 		helper.encryptData(null, null);
 		assertEquals(CMSObjectIdentifiers.envelopedData,
 				org.bouncycastle.asn1.cms.ContentInfo.getInstance(helper.getEnvelopedData(true)).getContentType());
+
+		// With two recipients each one's key opens the envelope.
+		helper = new EnvelopedDataHelper(DATA);
+		helper.addRecipient(Fixtures.cert("cp_km"), EnvelopedDataHelper.EnvelopeAlgorithm.RSA);
+		helper.addRecipient(Fixtures.cert("user"), EnvelopedDataHelper.EnvelopeAlgorithm.RSA);
+		helper.encryptData(null, null);
+		EnvelopedData both = EnvelopedData.getInstance(helper.getEnvelopedData(false));
+		for (String name : new String[] { "cp_km", "user" }) {
+			assertArrayEquals(name, DATA, SGPKCS7.deEnvelopedData(both, SGAsymmetricKeyManager.toBytesPrivateKey(Fixtures.key(name), PASSWORD)));
+		}
 	}
 
 	@Test

@@ -109,6 +109,19 @@ public class SignedDataHelperTest {
 	}
 
 	@Test
+	public void aSignedDataWithoutCertificatesFindsNoSigner() throws Exception {
+		SignedData sd = SignedData.getInstance(sign(Fixtures.privateKey("user"), Fixtures.cert("user"), options(), false));
+		SignedData noCertificates = new SignedData(sd.getVersion(), sd.getDigestAlgorithms(), sd.getContentInfo(), null,
+				null, sd.getSignerInfos());
+		try {
+			SignedDataHelper.getInstance(noCertificates).verifyAll();
+			fail();
+		} catch (SGException e) {
+			assertEquals("standard.E-525", e.getMessage());
+		}
+	}
+
+	@Test
 	public void kcdsaKeySigns() throws Exception {
 		KCDSAParameters params = Fixtures.kcdsaParameters();
 		BigInteger x = new BigInteger("33445566778899aabbccdd", 16);
@@ -151,6 +164,14 @@ public class SignedDataHelperTest {
 		} catch (SGException e) {
 			assertEquals("standard.E-534", e.getMessage());
 		}
+		// A second signer over the digest value alone, without signed attributes.
+		SignedDataHelper cosigner = SignedDataHelper.getInstance(detached);
+		cosigner.setDigestValue(hash);
+		cosigner.addSigner(Fixtures.privateKey("user"), Fixtures.cert("user"), options(SignedDataOptions.addCertificate, ""));
+		verifier = SignedDataHelper.getInstance(cosigner.generateSignedData(false));
+		verifier.setDigestValue(hash);
+		assertEquals(2, verifier.getSignerInfoSize());
+		assertTrue(verifier.verifyAll());
 		SignedDataValidationParameters skip = new SignedDataValidationParameters();
 		skip.setDisableContentDigestValidation(true);
 		assertNotNull(SignedDataHelper.getInstance(detached).verify(skip));

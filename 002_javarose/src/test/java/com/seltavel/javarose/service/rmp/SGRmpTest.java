@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.seltavel.javarose.Fixtures;
+import com.seltavel.javarose.SGException;
 import com.seltavel.javarose.standard.asn1.rmp.SGBindResp;
 
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
 import org.junit.Test;
 
 public class SGRmpTest {
@@ -40,5 +43,16 @@ public class SGRmpTest {
 		assertFalse(client.respBind(response));
 		assertNull(server.getSessionKey());
 		assertNull(client.getSessionKey());
+	}
+
+	@Test
+	public void aBindResponseThatIsNoSequenceIsRefused() throws Exception {
+		SGRmpClient client = new SGRmpClient(Fixtures.der("user"), Fixtures.key("user"), Fixtures.PASSWORD);
+		try {
+			client.respBind(new DEROctetString(new byte[1]).getEncoded());
+			fail();
+		} catch (SGException e) {
+			assertEquals("standard.E-653", e.getMessage());
+		}
 	}
 }

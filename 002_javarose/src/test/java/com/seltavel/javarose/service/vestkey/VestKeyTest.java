@@ -80,6 +80,11 @@ public class VestKeyTest {
 	}
 
 	@Test
+	public void aCopiedClientExchangesMessages() throws Exception {
+		exchange(new VestKeyClient(handshake(new VestKeyClient(KISAObjectIdentifiers.id_seedCBC))), server);
+	}
+
+	@Test
 	public void aBrokenMacIsRefused() throws Exception {
 		VestKeyClient client = handshake(new VestKeyClient());
 		SGVKCipher sent = SGVKCipher.getInstance(ASN1Sequence.getInstance(client.encrypt(TO_SERVER)));
@@ -91,10 +96,12 @@ public class VestKeyTest {
 	}
 
 	@Test
-	public void anOlderSequenceNumberIsRefused() throws Exception {
+	public void anOlderOrRepeatedSequenceNumberIsRefused() throws Exception {
 		VestKeyClient client = handshake(new VestKeyClient());
 		byte[] first = client.encrypt(TO_SERVER);
-		server.decrypt(client.encrypt(TO_SERVER));
+		byte[] second = client.encrypt(TO_SERVER);
+		server.decrypt(second);
 		assertCode("standard.E-668", () -> server.decrypt(first));
+		assertCode("standard.E-668", () -> server.decrypt(second));
 	}
 }
