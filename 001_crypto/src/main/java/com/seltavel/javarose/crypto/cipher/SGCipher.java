@@ -184,7 +184,6 @@ public final class SGCipher extends SGCryptoState {
 	 * @throws SGException
 	 */
 	public SGCipher(Algorithm algorithm, Mode mode, Padding padding, int bitBlockSize) throws SGException {
-		this.algorithm = algorithm;
 		this.createMember(algorithm, mode, padding, bitBlockSize);
 	}
 
