@@ -119,28 +119,28 @@ class SGCryptoAlgorithmTest{
 		digestPlain = "Digest Test";
 
 		//MD2
-		digestTestVector.put(new Integer(2210),
+		digestTestVector.put(SGDigest.DIGEST_MD2,
 				SGHex.decode("1c89c547b1ab9e8e606c51f8c6d82835"));
 		//MD4
-		digestTestVector.put(new Integer(2220),
+		digestTestVector.put(SGDigest.DIGEST_MD4,
 				SGHex.decode("48f20329a38581ddf48e652b66d4c0f4"));
 		//MD5
-		digestTestVector.put(new Integer(2230),
+		digestTestVector.put(SGDigest.DIGEST_MD5,
 				SGHex.decode("53c8360d2ed91acf6a2c029818344226"));
 		//SHA1
-		digestTestVector.put(new Integer(2240),
+		digestTestVector.put(SGDigest.DIGEST_SHA1,
 				SGHex.decode("419e4db933b97d8cee43b12576aaf050c1574b20"));
 		//SHA224
-		digestTestVector.put(new Integer(2250),
+		digestTestVector.put(SGDigest.DIGEST_SHA224,
 				SGHex.decode("354ae13b39eab227e1c3dc9fe2a41eec4ea4ca415f20b8a6c4b7abfe"));
 		//SHA256
-		digestTestVector.put(new Integer(2260),
+		digestTestVector.put(SGDigest.DIGEST_SHA256,
 				SGHex.decode("8c8d58954c0ebf8f39dc1185ae9c2090a9ab9399c07ac2209a7ccf8b21349c1c"));
 		//SHA384
-		digestTestVector.put(new Integer(2270),
+		digestTestVector.put(SGDigest.DIGEST_SHA384,
 				SGHex.decode("4bdf9e6489188edf6447a9e8b7f914951371542f1ae3717f54bef230bde226291811db424d8d75217766b746732f0953"));
 		//SHA512
-		digestTestVector.put(new Integer(2280),
+		digestTestVector.put(SGDigest.DIGEST_SHA512,
 				SGHex.decode("ae7d36720ec30db9fa82b88fc7f9bef7ac19b39a797de57093397cf711ed4400d16edb3376ab516e176494e91d388ad0b39fea6a1d513a27e707afca2ccd59e2"));
 	}
 
@@ -157,62 +157,62 @@ class SGCryptoAlgorithmTest{
 		CipherTestVector tv = null;
 		
 		//알고리즘 2112, 128비트 키 암복호 테스트 벡터
-		tv = new CipherTestVector(2112,  key128, iv, plain);
-		tv.addResult(new Integer(2121),
+		tv = new CipherTestVector(SGCipher.ALGORITHM_ARIA,  key128, iv, plain);
+		tv.addResult(SGCipher.MODE_ECB,
 				SGHex.decode("92e51e737dabb6bfd0eabc8d32224f77"));
-		tv.addResult(new Integer(2122),
+		tv.addResult(SGCipher.MODE_CBC,
 				SGHex.decode("92e51e737dabb6bfd0eabc8d32224f77"));
-		tv.addResult(new Integer(2123),
+		tv.addResult(SGCipher.MODE_CFB,
 				SGHex.decode("cb40a63c7f0171ee3cdda4363fbfae75"));
-		tv.addResult(new Integer(2124),
+		tv.addResult(SGCipher.MODE_OFB,
 				SGHex.decode("cb40a63c7f0171ee3cdda4363fbfae75"));
-		tv.addResult(new Integer(2125),
+		tv.addResult(SGCipher.MODE_CTR,
 				SGHex.decode("cb40a63c7f0171ee3cdda4363fbfae75"));
 		cipherTestVector.add(tv);
 
 		
 		//알고리즘 2112, 192비트 키 암복호 테스트 벡터
-		tv = new CipherTestVector(2112,  key192, iv, plain);
-		tv.addResult(new Integer(2121),
+		tv = new CipherTestVector(SGCipher.ALGORITHM_ARIA,  key192, iv, plain);
+		tv.addResult(SGCipher.MODE_ECB,
 				SGHex.decode("ae56bf59874ed4dbd7b905878894adee"));
-		tv.addResult(new Integer(2122),
+		tv.addResult(SGCipher.MODE_CBC,
 				SGHex.decode("ae56bf59874ed4dbd7b905878894adee"));
-		tv.addResult(new Integer(2123),
+		tv.addResult(SGCipher.MODE_CFB,
 				SGHex.decode("55526b5e6a1e3df23ad8ecaf20f281d0"));
-		tv.addResult(new Integer(2124),
+		tv.addResult(SGCipher.MODE_OFB,
 				SGHex.decode("55526b5e6a1e3df23ad8ecaf20f281d0"));
-		tv.addResult(new Integer(2125),
+		tv.addResult(SGCipher.MODE_CTR,
 				SGHex.decode("55526b5e6a1e3df23ad8ecaf20f281d0"));
 		
 		cipherTestVector.add(tv);
 
 
 		//알고리즘 2112, 256비트 키 암복호 테스트 벡터
-		tv = new CipherTestVector(2112,  key256, iv, plain);
-		tv.addResult(new Integer(2121),
+		tv = new CipherTestVector(SGCipher.ALGORITHM_ARIA,  key256, iv, plain);
+		tv.addResult(SGCipher.MODE_ECB,
 				SGHex.decode("209acf63ce6dfb56b1f9821ddbfe86e3"));
-		tv.addResult(new Integer(2122),
+		tv.addResult(SGCipher.MODE_CBC,
 				SGHex.decode("209acf63ce6dfb56b1f9821ddbfe86e3"));
-		tv.addResult(new Integer(2123),
+		tv.addResult(SGCipher.MODE_CFB,
 				SGHex.decode("420857dd9106ddde286ec59fa98d77cc"));
-		tv.addResult(new Integer(2124),
+		tv.addResult(SGCipher.MODE_OFB,
 				SGHex.decode("420857dd9106ddde286ec59fa98d77cc"));
-		tv.addResult(new Integer(2125),
+		tv.addResult(SGCipher.MODE_CTR,
 				SGHex.decode("420857dd9106ddde286ec59fa98d77cc"));
 		cipherTestVector.add(tv);
 
 		//알고리즘 2111, 128비트 키 암복호 테스트 벡터
-		tv = new CipherTestVector(2111,  key128, iv, plain);
+		tv = new CipherTestVector(SGCipher.ALGORITHM_SEED,  key128, iv, plain);
 		
-		tv.addResult(new Integer(2121),
+		tv.addResult(SGCipher.MODE_ECB,
 				SGHex.decode("da8f536c8a501b6ee343e42fccaad57c"));
-		tv.addResult(new Integer(2122),
+		tv.addResult(SGCipher.MODE_CBC,
 				SGHex.decode("da8f536c8a501b6ee343e42fccaad57c"));
-		tv.addResult(new Integer(2123),
+		tv.addResult(SGCipher.MODE_CFB,
 				SGHex.decode("10699de47893701e7511196be312af92"));
-		tv.addResult(new Integer(2124),
+		tv.addResult(SGCipher.MODE_OFB,
 				SGHex.decode("10699de47893701e7511196be312af92"));
-		tv.addResult(new Integer(2125),
+		tv.addResult(SGCipher.MODE_CTR,
 				SGHex.decode("10699de47893701e7511196be312af92"));
 		
 		cipherTestVector.add(tv);
@@ -304,7 +304,7 @@ class SGCryptoAlgorithmTest{
 
 		//테스트 벡터 1
 		Hashtable<String, Object> tv = new Hashtable<String, Object>();
-		tv.put("algorithm", new Integer(2411));
+		tv.put("algorithm", SGDRBG.DRBG_HASH);
 		tv.put("entropyInput", new String[]{
 				"f61a3448fe66b8fd0360f10be92ac8c1adc0e5b213c893c5",
 				"003f06760e0a989bbe983f5340423ec5c8fdc1d59a15e780",
@@ -317,7 +317,7 @@ class SGCryptoAlgorithmTest{
 
 		//테스트 벡터 2
 		Hashtable<String, Object> tv1 = new Hashtable<String, Object>();
-		tv1.put("algorithm", new Integer(2412));
+		tv1.put("algorithm", SGDRBG.DRBG_HMAC);
 		tv1.put("entropyInput", new String[]{
 				"a4efdc881f5cb9d2e7949dad4135476ab94a4886c19a9059",
 				"c8a7f49cf15e8b245984879ec9f45771e36fd857f3afc28e",
@@ -336,7 +336,7 @@ class SGCryptoAlgorithmTest{
 		macTestVector.put("in", SGHex.decode("48252c2e19f72e0733f49207e6003dd844b5f57178605d395a4c276f404485c91653e05bb1cecdbb60943d63c495f356e2913c077722da768bfd419c497506090e4194ccc07e219361f8e013e4a578aa3f72b643c1427e7ba6340802e92549435977ae47ef1010d65fa5e5e0ed38b31c82dfcbefffc8338fd17ae468c65d35bf"));
 		// outLen is 14, the byte length of the stored result, so the two must change together or
 		// the comparison fails.
-		macTestVector.put("outLen", new Integer(14));
+		macTestVector.put("outLen", 14);
 		macTestVector.put("result", SGHex.decode("3f403545f3140bfd6ae274f3bc5c"));
 	}
 
@@ -347,14 +347,14 @@ class SGCryptoAlgorithmTest{
 	public void testDigest()throws SGException{
 		SGLogWriter.debug("Digest Algorithm Test start.");
 		int[] testTargetDigestID = {
-				2210,
-				2220,
-				2230,
-				2240,
-				2250,
-				2260,
-				2270,
-				2280,
+				SGDigest.DIGEST_MD2,
+				SGDigest.DIGEST_MD4,
+				SGDigest.DIGEST_MD5,
+				SGDigest.DIGEST_SHA1,
+				SGDigest.DIGEST_SHA224,
+				SGDigest.DIGEST_SHA256,
+				SGDigest.DIGEST_SHA384,
+				SGDigest.DIGEST_SHA512,
 		};
 		// getBytes uses the platform default charset. The text is plain ASCII, so any
 		// ASCII-compatible default gives the same 11 bytes.
@@ -363,7 +363,7 @@ class SGCryptoAlgorithmTest{
 			SGDigest digest = new SGDigest(testTargetDigestID[i]);
 			// An identifier with no entry in digestTestVector yields null. Arrays.equals against
 			// null is false, so a missing vector fails the test instead of being skipped.
-			if(Arrays.equals(digest.hash(plain), digestTestVector.get(new Integer(testTargetDigestID[i])))==false){
+			if(Arrays.equals(digest.hash(plain), digestTestVector.get(testTargetDigestID[i]))==false){
 				String msg = "Digest Algorithm Name is "+digest.getAlgorithmName()+"...";
 				SGLogWriter.error("crypto.E-003", msg);
 				// Every failure in this class is logged and then thrown with the same code and
@@ -402,7 +402,7 @@ class SGCryptoAlgorithmTest{
 				byte[] except = result.get(padding);
 				// The last two arguments are the same for every vector and padding. Only the
 				// algorithm, key and padding identifier vary.
-				SGCipher cipher = new SGCipher(alg, padding.intValue(), 2130, 128);
+				SGCipher cipher = new SGCipher(alg, padding.intValue(), SGCipher.PADDING_NONE, 128);
 				byte[] encrypt = cipher.encrypt(plain, key, iv);
 				if(Arrays.equals(encrypt, except)==false){
 					String msg = "SGCipher encrypt test error. Algorithm Name is "+cipher.getAlgorithmName()+"...";
@@ -437,7 +437,7 @@ class SGCryptoAlgorithmTest{
 				2651
 		};
 
-		int digestID = 2240;
+		int digestID = SGDigest.DIGEST_SHA1;
 		
 		
 		
@@ -481,7 +481,7 @@ class SGCryptoAlgorithmTest{
 				2751
 		};
 
-		int digestID = 2240;
+		int digestID = SGDigest.DIGEST_SHA1;
 
 		
 		
@@ -517,7 +517,7 @@ class SGCryptoAlgorithmTest{
 		byte[] plain1 = SGHex.decode("5468697320697320612074657374206d65737361676520666f72204b4344534120757361676521");
 		// KCDSA uses its own algorithm identifier and a new KCDSASignerParameters, not the RSA
 		// parameter object above.
-		SGSigner signer1 = new SGSigner(2711,new KCDSASignerParameters());
+		SGSigner signer1 = new SGSigner(SGSigner.ALGORITHM_KCDSA,new KCDSASignerParameters());
 		
 		byte[] signature1 = signer1.sign(kcdsaprivateKey, plain1);
 		if(signer1.verify(kcdsapublicKey, plain1, signature1)==false){
@@ -533,7 +533,7 @@ class SGCryptoAlgorithmTest{
 	 * @throws SGException MAC 알고리즘 테스트가 실패한 경우
 	 */
 	public void testMAC()throws SGException{
-		SGDigest digest = new SGDigest(2250);
+		SGDigest digest = new SGDigest(SGDigest.DIGEST_SHA224);
 		SGMac mac = new SGMac(digest);
 		byte[] key = (byte[]) macTestVector.get("key");
 		byte[] in = (byte[]) macTestVector.get("in");
@@ -561,7 +561,7 @@ class SGCryptoAlgorithmTest{
 		String[] additionalInput = new String[2];
 
 		// One digest instance is built once and handed to every SGDRBG created in the loop.
-		SGDigest digest = new SGDigest(2250);
+		SGDigest digest = new SGDigest(SGDigest.DIGEST_SHA224);
 		
 		for(Hashtable<String, Object> tv:drbgTestVector){
 			algorithm = ((Integer)tv.get("algorithm")).intValue();
@@ -645,7 +645,7 @@ class SGCryptoAlgorithmTest{
 		 * @param result 암호문
 		 */
 		public void addResult(int padding, byte[] result){
-			testResult.put(new Integer(padding), result);
+			testResult.put(padding, result);
 		}
 		
 		/**

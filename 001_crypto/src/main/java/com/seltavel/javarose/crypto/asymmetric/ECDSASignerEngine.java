@@ -81,7 +81,7 @@ class ECDSASignerEngine implements SignerEngine {
 
 		// When the digest reports algorithm 2209, the input is signed as given, without hashing;
 		// verify follows the same rule.
-		if( dgst.getAlgorithm() != 2209 ) {
+		if( dgst.getAlgorithm() != SGDigest.DIGEST_NULL ) {
 			bytes = dgst.hash(bytes);
 		} 
 		
@@ -97,7 +97,7 @@ class ECDSASignerEngine implements SignerEngine {
 		
 		SGDigest dgst = signParams.getDigest();
 
-		if( dgst.getAlgorithm() != 2209 ) {
+		if( dgst.getAlgorithm() != SGDigest.DIGEST_NULL ) {
 			bytes = dgst.hash(bytes);
 		} 
 	 

@@ -129,10 +129,10 @@ public class KCDSASigner {
 			throw new SGException("asdfasdfa");
 
 		case 224:
-			dgst = new SGDigest(2250);
+			dgst = new SGDigest(SGDigest.DIGEST_SHA224);
 			break;
 		case 256:
-			dgst = new SGDigest(2260);
+			dgst = new SGDigest(SGDigest.DIGEST_SHA256);
 			break;
 
 		default:

@@ -158,14 +158,14 @@ class RSASignerCore extends RSACore {
     private byte[] encodeDigestInfo(byte[] message, SGDigest digest) throws SGException {
         ASN1ObjectIdentifier oid = null;
         switch (digest.getAlgorithm()) {
-        case 2209: return message;
-        case 2210: oid = PKCSObjectIdentifiers.md2; break;
-        case 2220: oid = PKCSObjectIdentifiers.md4; break;
-        case 2230: oid = PKCSObjectIdentifiers.md5; break;
-        case 2240: oid = OIWObjectIdentifiers.idSHA1; break;
-        case 2250: oid = NISTObjectIdentifiers.id_sha224; break;
-        case 2260: oid = NISTObjectIdentifiers.id_sha256; break;
-        case 2270: oid = NISTObjectIdentifiers.id_sha384; break;
+        case SGDigest.DIGEST_NULL: return message;
+        case SGDigest.DIGEST_MD2: oid = PKCSObjectIdentifiers.md2; break;
+        case SGDigest.DIGEST_MD4: oid = PKCSObjectIdentifiers.md4; break;
+        case SGDigest.DIGEST_MD5: oid = PKCSObjectIdentifiers.md5; break;
+        case SGDigest.DIGEST_SHA1: oid = OIWObjectIdentifiers.idSHA1; break;
+        case SGDigest.DIGEST_SHA224: oid = NISTObjectIdentifiers.id_sha224; break;
+        case SGDigest.DIGEST_SHA256: oid = NISTObjectIdentifiers.id_sha256; break;
+        case SGDigest.DIGEST_SHA384: oid = NISTObjectIdentifiers.id_sha384; break;
         default: oid = NISTObjectIdentifiers.id_sha512; break;
         }
         try {

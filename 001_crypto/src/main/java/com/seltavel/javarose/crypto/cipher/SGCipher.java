@@ -31,11 +31,11 @@ public final class SGCipher extends SGCryptoState {
 	public static final int PADDING_PKCS7 = PADDING_PKCS5;
 
 	public enum Algorithm {
-		SEED(2111),
-		ARIA(2112),
-		AES(2113),
-		LEA(2114),
-		DES(2115);
+		SEED(ALGORITHM_SEED),
+		ARIA(ALGORITHM_ARIA),
+		AES(ALGORITHM_AES),
+		LEA(ALGORITHM_LEA),
+		DES(ALGORITHM_DES);
 
 		private int value;
 		Algorithm(int value) {
@@ -48,11 +48,11 @@ public final class SGCipher extends SGCryptoState {
 			Algorithm algorithm = null;
 
 			switch (algorithmValue) {
-			case 2111: algorithm = SEED; break;
-			case 2112: algorithm = ARIA; break;
-			case 2113: algorithm = AES; break;
-			case 2114: algorithm = LEA; break;
-			case 2115: algorithm = DES; break;
+			case ALGORITHM_SEED: algorithm = SEED; break;
+			case ALGORITHM_ARIA: algorithm = ARIA; break;
+			case ALGORITHM_AES: algorithm = AES; break;
+			case ALGORITHM_LEA: algorithm = LEA; break;
+			case ALGORITHM_DES: algorithm = DES; break;
 			}
 
 			return algorithm;
@@ -64,11 +64,11 @@ public final class SGCipher extends SGCryptoState {
 		
 		public static Mode getMode(int mode) {
 			switch(mode) {
-			case 2121: return ECB;
-			case 2122: return CBC;
-			case 2123: return CFB;
-			case 2124: return OFB;
-			case 2125: return CTR;
+			case MODE_ECB: return ECB;
+			case MODE_CBC: return CBC;
+			case MODE_CFB: return CFB;
+			case MODE_OFB: return OFB;
+			case MODE_CTR: return CTR;
 			default: return ECB;
 			}
 		}
@@ -79,9 +79,9 @@ public final class SGCipher extends SGCryptoState {
 		
 		public static Padding getPadding(int padding) {
 			switch(padding) {
-			case 2130: return NONE;
-			case 2131: return ZERO;
-			case 2132: return PKCS7;
+			case PADDING_NONE: return NONE;
+			case PADDING_ZERO: return ZERO;
+			case PADDING_PKCS7: return PKCS7;
 			default: return NONE;
 			}
 		}

@@ -34,7 +34,7 @@ public class KCDSASignerParameters implements SignerParameters {
 
 	public SGDigest getDigest() throws SGException {
 		if (digest == null) {
-			digest = new SGDigest(2260);
+			digest = new SGDigest(SGDigest.DIGEST_SHA256);
 		}
 		return digest;
 	}

@@ -18,7 +18,7 @@ public class SGRSACipherParameter implements CipherParameters {
 	 */
 	public SGDigest getDigest() throws SGException {
 		if (digest == null) {
-			digest = new SGDigest(2240);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1);
 		}
 		return digest;
 	}

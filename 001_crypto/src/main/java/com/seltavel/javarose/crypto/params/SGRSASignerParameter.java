@@ -24,7 +24,7 @@ public class SGRSASignerParameter implements SignerParameters {
 	 */
 	public SGDigest getDigest() throws SGException {
 		if (digest == null) {
-			digest = new SGDigest(2240);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1);
 		}
 		return digest;
 	}

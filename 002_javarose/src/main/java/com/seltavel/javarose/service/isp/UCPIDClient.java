@@ -92,7 +92,7 @@ class UCPIDClient {
 			subjectName = cacerts.get(i).getSubject();
 			if(signer.getIssuer().equals(subjectName) == true) {
 				byte[] issuer_pub = cacerts.get(i).getPublicKey();
-				SGDigest digest = new SGDigest(2240, true);
+				SGDigest digest = new SGDigest(SGDigest.DIGEST_SHA1, true);
 				byte[] keyHash =  digest.hash(issuer_pub);
 				return keyHash;
 			}

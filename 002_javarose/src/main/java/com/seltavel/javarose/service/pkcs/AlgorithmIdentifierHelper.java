@@ -18,7 +18,8 @@ public final class AlgorithmIdentifierHelper {
 	private static final ASN1ObjectIdentifier[] DIGEST_OIDS = { PKCSObjectIdentifiers.md5, OIWObjectIdentifiers.idSHA1,
 			NISTObjectIdentifiers.id_sha224, NISTObjectIdentifiers.id_sha256, NISTObjectIdentifiers.id_sha384,
 			NISTObjectIdentifiers.id_sha512 };
-	private static final int[] DIGESTS = { 2230, 2240, 2250, 2260, 2270, 2280 };
+	private static final int[] DIGESTS = { SGDigest.DIGEST_MD5, SGDigest.DIGEST_SHA1, SGDigest.DIGEST_SHA224,
+			SGDigest.DIGEST_SHA256, SGDigest.DIGEST_SHA384, SGDigest.DIGEST_SHA512 };
 
 	private AlgorithmIdentifierHelper() {
 	}

@@ -19,12 +19,12 @@ public class KCDSASignHandler implements SignHandler {
 
 	public KCDSASignHandler(KCDSAPrivateKeyParameter privateKey, SGDigest digest) throws SGException {
 		this.privateKey = privateKey;
-		this.signer = new SGSigner(2711, new KCDSASignerParameters(digest, null, null));
+		this.signer = new SGSigner(SGSigner.ALGORITHM_KCDSA, new KCDSASignerParameters(digest, null, null));
 	}
 
 	public KCDSASignHandler(KCDSAPublicKeyParameter publicKey, SGDigest digest) throws SGException {
 		this.publicKey = publicKey;
-		this.signer = new SGSigner(2711, new KCDSASignerParameters(digest, null, null));
+		this.signer = new SGSigner(SGSigner.ALGORITHM_KCDSA, new KCDSASignerParameters(digest, null, null));
 	}
 
 	public byte[] sign(byte[] data) throws SGException {

@@ -88,10 +88,10 @@ public class SGPKCS1 {
 		SGDigest digest = null;
 		SGRSASignerParameter param = new SGRSASignerParameter();
 		if (PKCSObjectIdentifiers.sha1WithRSAEncryption.equals(alg)) { 
-			digest = new SGDigest(2240);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1);
 			param.setSignType(2752);
 		} else if (PKCSObjectIdentifiers.sha256WithRSAEncryption.equals(alg)) { 
-			digest = new SGDigest(2260);
+			digest = new SGDigest(SGDigest.DIGEST_SHA256);
 			param.setSignType(2752);
 		} else if (PKCSObjectIdentifiers.id_RSASSA_PSS.equals(alg)) { 
 			param.setSignType(2751);
@@ -140,10 +140,10 @@ public class SGPKCS1 {
 		SGRSASignerParameter param = new SGRSASignerParameter();
 		SGCrypto.getOperationMode();
 		if (PKCSObjectIdentifiers.sha1WithRSAEncryption.equals(alg)) { 
-			digest = new SGDigest(2240, true);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1, true);
 			param.setSignType(2752);
 		} else if (PKCSObjectIdentifiers.sha256WithRSAEncryption.equals(alg)) { 
-			digest = new SGDigest(2260);
+			digest = new SGDigest(SGDigest.DIGEST_SHA256);
 			param.setSignType(2752);
 		} else if (PKCSObjectIdentifiers.id_RSASSA_PSS.equals(alg)) { 
 			param.setSignType(2751);
@@ -205,7 +205,7 @@ public class SGPKCS1 {
 		ASN1ObjectIdentifier os = cert.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm();
 
 		if (os.equals(PKCSObjectIdentifiers.rsaEncryption)) { 
-			digest = new SGDigest(2240);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1);
 			param.setEncType(2652);
 		}	
 		else if (os.equals(PKCSObjectIdentifiers.id_RSAES_OAEP)) { 
@@ -286,7 +286,7 @@ public class SGPKCS1 {
 		SGDigest digest = null;
 		SGCrypto.getOperationMode();
 		if (os.equals(PKCSObjectIdentifiers.rsaEncryption)) { 
-			digest = new SGDigest(2240, true);
+			digest = new SGDigest(SGDigest.DIGEST_SHA1, true);
 			param.setEncType(2652);
 		}
 		else if (os.equals(PKCSObjectIdentifiers.id_RSAES_OAEP)) { 

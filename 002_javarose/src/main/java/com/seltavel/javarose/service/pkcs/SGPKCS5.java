@@ -168,7 +168,7 @@ public class SGPKCS5 {
 		SGDigest ma = null;
 		if (algo.equals(KISAObjectIdentifiers.id_seedCBC)
 				|| algo.equals(KISAObjectIdentifiers.id_seedCBCWithSHA1)) {
-			ma = new SGDigest(2240, true);
+			ma = new SGDigest(SGDigest.DIGEST_SHA1, true);
 			c = new SGCipher(SGCipher.Algorithm.SEED, SGCipher.Mode.CBC);
 			PBEParameter p = PBEParameter.getInstance(params);
 			if (p == null) {
@@ -245,7 +245,7 @@ public class SGPKCS5 {
 			else
 				iterationCount = pbkdf2.getIterationCount().intValue();
 
-			SGMac mac = new SGMac(2311, new SGDigest(2240, true));
+			SGMac mac = new SGMac(SGMac.MAC_HMAC, new SGDigest(SGDigest.DIGEST_SHA1, true));
 			int kl = 0;
 			if (pbkdf2.getKeyLength() != null) {
 				kl = pbkdf2.getKeyLength().intValue();
@@ -339,7 +339,7 @@ public class SGPKCS5 {
 		if (Algo.equals(KISAObjectIdentifiers.id_seedCBC)
 				|| Algo.equals(KISAObjectIdentifiers.id_seedCBCWithSHA1)) {
 			cipher = new SGCipher(SGCipher.Algorithm.SEED, SGCipher.Mode.CBC);
-			ma = new SGDigest(2240);
+			ma = new SGDigest(SGDigest.DIGEST_SHA1);
 			byte[] tmp = genDerivedKey(password, salt, ic, ma.getDigestSize(), ma);
 			if (tmp == null) {
 				throw new SGException("server.E-517");
@@ -384,7 +384,7 @@ public class SGPKCS5 {
 				throw new SGException("standard.E-515");
 			}
 
-			mac = new SGMac(2311, new SGDigest(2240));
+			mac = new SGMac(SGMac.MAC_HMAC, new SGDigest(SGDigest.DIGEST_SHA1));
 			int keyLength = cipher.getKeyLength();			
 			mk = PBKDF2(password, salt, ic, keyLength, mac);
 			if (mk == null)

@@ -133,15 +133,14 @@ public class SignedDataHelper {
 				throw new SGException("bad digestinfo - ai is null");
 			ASN1ObjectIdentifier oid = ai.getAlgorithm();
 			int algoNum = 0;
-			// SGDigest algorithm numbers: SHA-1, SHA-256, SHA-384, SHA-512
 			if(OIWObjectIdentifiers.idSHA1.equals(oid))
-				algoNum = 2240;
+				algoNum = SGDigest.DIGEST_SHA1;
 			else if(NISTObjectIdentifiers.id_sha256.equals(oid))
-				algoNum = 2260;
+				algoNum = SGDigest.DIGEST_SHA256;
 			else if(NISTObjectIdentifiers.id_sha384.equals(oid))
-				algoNum = 2270;
+				algoNum = SGDigest.DIGEST_SHA384;
 			else if(NISTObjectIdentifiers.id_sha512.equals(oid))
-				algoNum = 2280;
+				algoNum = SGDigest.DIGEST_SHA512;
 			else
 			{
 				throw new SGException("unknown alogirhtm");
@@ -194,7 +193,7 @@ public class SignedDataHelper {
 				throw new SGException("invalid input");
 			}
 		}else {
-			md = new SGDigest(2260, true);	// default: SHA-256
+			md = new SGDigest(SGDigest.DIGEST_SHA256, true);
 		}
 		
 		SGDigest md4Sign = md;
@@ -207,7 +206,7 @@ public class SignedDataHelper {
 		{
 			//when use digestinfo, signedattribute field don't exists.
 			//and No content is digested to generate digestinfo.
-			md4Sign = new SGDigest(2209, true);	// NULL digest
+			md4Sign = new SGDigest(SGDigest.DIGEST_NULL, true);
 		}
 		if(options.containsKey(SignedDataOptions.withRSAPSS))
 			asymmetricKey = generateSignHandler(privateKey, md4Sign, true);
@@ -219,10 +218,10 @@ public class SignedDataHelper {
 		
 		AlgorithmIdentifier digestAlgorithm = null;
 		switch (md.getAlgorithm()) {
-		case 2240:
+		case SGDigest.DIGEST_SHA1:
 			digestAlgorithm = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE);
 			break;
-		case 2260:
+		case SGDigest.DIGEST_SHA256:
 			digestAlgorithm = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE);
 			break;	
 		default:
@@ -294,7 +293,7 @@ public class SignedDataHelper {
 		
 		if(privateKey instanceof RSAPrivateCrtKey)
 		{
-			if(md.getAlgorithm() == 2209 && withRsaPss)
+			if(md.getAlgorithm() == SGDigest.DIGEST_NULL && withRsaPss)
 				throw new IllegalStateException("can not use NULL Digest on RSA-PSS");
 			
 			signHandler = new PKCS1SignHandler((RSAPrivateCrtKey) privateKey, md, withRsaPss);
@@ -599,9 +598,9 @@ public class SignedDataHelper {
 		SGDigest messageDigest;
 		
 		if(signerInfo.getDigestAlgorithm().getAlgorithm().equals(OIWObjectIdentifiers.idSHA1))
-			messageDigest = new SGDigest(2240, true);
+			messageDigest = new SGDigest(SGDigest.DIGEST_SHA1, true);
 		else if(signerInfo.getDigestAlgorithm().getAlgorithm().equals(NISTObjectIdentifiers.id_sha256))
-			messageDigest = new SGDigest(2260);
+			messageDigest = new SGDigest(SGDigest.DIGEST_SHA256);
 		else
 		{
 			SGLog.getInstance().error("standard.E-524", true);
@@ -628,7 +627,7 @@ public class SignedDataHelper {
 		noEncryptedDigest = this.content;		
 		if(noEncryptedDigest == null && signedAttribute == null)
 		{
-			messageDigest = new SGDigest(2209, true);	// NULL digest
+			messageDigest = new SGDigest(SGDigest.DIGEST_NULL, true);
 			noEncryptedDigest = this.digestInfo;
 		}
 			

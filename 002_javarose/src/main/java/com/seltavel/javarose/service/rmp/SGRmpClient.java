@@ -134,7 +134,7 @@ public class SGRmpClient implements SGRmp {
 		mSessionKey = aPkcs1.decrypt(encKey, mClientCert, mClientKey, mPassword.getBytes());
 		
 		// same digest algorithm code the server uses for the key hash
-		SGDigest digest = new SGDigest (2240);
+		SGDigest digest = new SGDigest (SGDigest.DIGEST_SHA1);
 		byte[] hash = digest.hash(mSessionKey);
 
 		if (hash.length == hashedKey.length) {

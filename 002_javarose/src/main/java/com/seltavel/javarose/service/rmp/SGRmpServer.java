@@ -75,7 +75,7 @@ public class SGRmpServer implements SGRmp {
 			}
 			
 			// same digest algorithm code the client uses to check the key hash
-			SGDigest digest = new SGDigest (2240);
+			SGDigest digest = new SGDigest (SGDigest.DIGEST_SHA1);
 			byte[] hash = digest.hash(mSessionKey);
 			
 			DEROctetString hashOctets = new DEROctetString (hash);

@@ -44,7 +44,7 @@ public abstract class VestKey {
     }
 
     public VestKey() throws SGException {
-        this(2260);
+        this(SGDigest.DIGEST_SHA256);
     }
 
     public VestKey(byte[] cliRand, byte[] servRand) throws SGException {
@@ -219,9 +219,9 @@ public abstract class VestKey {
         }
         
         if(hashAlgo.equals(OIWObjectIdentifiers.idSHA1)){
-            mDigest = new SGDigest(2240);
+            mDigest = new SGDigest(SGDigest.DIGEST_SHA1);
         } else if(hashAlgo.equals(NISTObjectIdentifiers.id_sha256)) {
-            mDigest = new SGDigest(2260);
+            mDigest = new SGDigest(SGDigest.DIGEST_SHA256);
         } else {
             SGLog.getInstance().error("standard.E-664", true);
             throw new SGException("standard.E-664");

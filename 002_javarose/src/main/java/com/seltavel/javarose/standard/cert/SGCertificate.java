@@ -634,13 +634,13 @@ public class SGCertificate {
 			
 			ASN1ObjectIdentifier sigOID = x509Cert.getSignatureAlgorithm().getAlgorithm();
 			if (sigOID.equals(PKCSObjectIdentifiers.sha1WithRSAEncryption)) {
-				algorithm = 2710; // RSA
-				digest = new SGDigest(2240); // SHA-1
+				algorithm = SGSigner.ALGORITHM_RSA;
+				digest = new SGDigest(SGDigest.DIGEST_SHA1);
 				params = new SGRSASignerParameter(digest, 2752);
 			}
 			else if (sigOID.equals(PKCSObjectIdentifiers.sha256WithRSAEncryption)) {
-				algorithm = 2710; // RSA
-				digest = new SGDigest(2260); // SHA-256
+				algorithm = SGSigner.ALGORITHM_RSA;
+				digest = new SGDigest(SGDigest.DIGEST_SHA256);
 				params = new SGRSASignerParameter(digest, 2752);
 			}
 			else {

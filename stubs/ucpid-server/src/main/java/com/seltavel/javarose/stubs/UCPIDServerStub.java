@@ -126,7 +126,7 @@ public final class UCPIDServerStub {
 				return status(UCPIDStatusCode.badSignature, "the user's signature does not verify");
 			}
 			SGCertificate userCert = new SGCertificate(signerCertificate(info.getSignedTbs()));
-			byte[] caKeyHash = new SGDigest(2240).hash(ca.getPublicKey());
+			byte[] caKeyHash = new SGDigest(SGDigest.DIGEST_SHA1).hash(ca.getPublicKey());
 			if (!Arrays.equals(caKeyHash, ucpidRequest.getIssuerKeyHash().getOctets())
 					|| !userCert.isValid(ca.toPublicKey())) {
 				return status(UCPIDStatusCode.badRequest, "the certificate was not issued by this CA");
@@ -137,8 +137,8 @@ public final class UCPIDServerStub {
 			String cpCode = ucpidRequest.getCpCode().getString();
 			byte[] identity = (userCert.getVID() != null) ? userCert.getVID()
 					: userCert.getSubject().getBytes(StandardCharsets.UTF_8);
-			String ci = Base64.toBase64String(new SGDigest(2280).hash(identity));
-			String di = Base64.toBase64String(new SGDigest(2270).hash((cpCode + ci).getBytes(StandardCharsets.UTF_8)));
+			String ci = Base64.toBase64String(new SGDigest(SGDigest.DIGEST_SHA512).hash(identity));
+			String di = Base64.toBase64String(new SGDigest(SGDigest.DIGEST_SHA384).hash((cpCode + ci).getBytes(StandardCharsets.UTF_8)));
 			String realName = (userCert.getRealName() != null) ? userCert.getRealName() : IETFUtils.valueToString(
 					X500Name.getInstance(userCert.getCertificate().getSubject()).getRDNs(BCStyle.CN)[0].getFirst().getValue());
 			PersonInfo personInfo = new PersonInfo(BigInteger.ONE, nonce, info.getCpRequestNumber().getString(),
