@@ -393,18 +393,18 @@ class SGCryptoAlgorithmTest{
 			iv = vector.getIv();
 			plain = vector.getPlain();
 			result = vector.getResult();
-			// Hashtable key order is unspecified, so the paddings run in no fixed order. Each
+			// Hashtable key order is unspecified, so the modes run in no fixed order. Each
 			// check stands alone, and the first mismatch ends the whole test.
-			for(Integer padding:result.keySet()){
+			for(Integer mode:result.keySet()){
 				// Every expected ciphertext is 16 bytes, the same length as the one-block
 				// plaintext. Within each vector, identifiers 2121 and 2122 share one value and
 				// 2123 to 2125 share another.
-				byte[] except = result.get(padding);
-				// The last two arguments are the same for every vector and padding. Only the
-				// algorithm, key and padding identifier vary.
-				SGCipher cipher = new SGCipher(alg, padding.intValue(), SGCipher.PADDING_NONE, 128);
+				byte[] expected = result.get(mode);
+				// The last two arguments are the same for every vector and mode. Only the
+				// algorithm, key and mode identifier vary.
+				SGCipher cipher = new SGCipher(alg, mode.intValue(), SGCipher.PADDING_NONE, 128);
 				byte[] encrypt = cipher.encrypt(plain, key, iv);
-				if(Arrays.equals(encrypt, except)==false){
+				if(Arrays.equals(encrypt, expected)==false){
 					String msg = "SGCipher encrypt test error. Algorithm Name is "+cipher.getAlgorithmName()+"...";
 					SGLogWriter.error("crypto.E-003", msg);
 					throw new SGException("crypto.E-003", msg);
@@ -628,7 +628,7 @@ class SGCryptoAlgorithmTest{
 		 */
 		public CipherTestVector(int algorithm, byte[] key, byte[] iv, byte[] plain){
 			// The table is created here so that addResult can be called right after construction.
-			// A repeated padding identifier replaces the earlier ciphertext.
+			// A repeated mode identifier replaces the earlier ciphertext.
 			testResult = new Hashtable<Integer, byte[]>();
 			this.algorithm = algorithm;
 			// The arrays are kept by reference. initCipherTestVector shares key128 between two
@@ -641,11 +641,11 @@ class SGCryptoAlgorithmTest{
 		
 		/**
 		 * 테스트 결과 추가
-		 * @param padding 패딩모드
+		 * @param mode 운영모드
 		 * @param result 암호문
 		 */
-		public void addResult(int padding, byte[] result){
-			testResult.put(padding, result);
+		public void addResult(int mode, byte[] result){
+			testResult.put(mode, result);
 		}
 		
 		/**

@@ -39,10 +39,10 @@ class KCDSASignerEngine implements SignerEngine {
 		BigInteger[] sig = null;
 		byte[] retVal    = null;
 		
-		KCDSAPrivateKeyParameter params = (KCDSAPrivateKeyParameter) key;
+		KCDSAPrivateKeyParameter privateKey = (KCDSAPrivateKeyParameter) key;
 
 		KCDSASigner signer = new KCDSASigner();
-		signer.init(true, params);
+		signer.init(true, privateKey);
 
 		signer.setKKEY(signerParams.getKKEY());
 		signer.setKSEED(signerParams.getKSEED());
@@ -52,7 +52,7 @@ class KCDSASignerEngine implements SignerEngine {
 		sig   = signer.generateSignature(dig, data);
 
 		// r is encoded at |Q|/8 bytes, e.g. 32 for a 256-bit Q.
-		int nRByteLen = params.getParams().getQ().bitLength()/8;
+		int nRByteLen = privateKey.getParams().getQ().bitLength()/8;
 	
 		retVal = KCDSAHelper.toASNBytes(sig, nRByteLen);
 

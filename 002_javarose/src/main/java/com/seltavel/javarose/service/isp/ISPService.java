@@ -80,7 +80,7 @@ public class ISPService {
 
 	public ISPService() throws SGException {
 		client = new UCPIDClient();
-		client.setDataListner(defaultDataListener);
+		client.setDataListener(defaultDataListener);
 	}
 
 
@@ -89,7 +89,7 @@ public class ISPService {
 			dataListener = defaultDataListener;
 		}
 
-		client.setDataListner(dataListener);
+		client.setDataListener(dataListener);
 	}
 
 	public void addISP(ISP server) {
@@ -113,10 +113,10 @@ public class ISPService {
 	}
 
 	/**
-	 * @param periodInfoReq SignedData가 포함된 ContentInfo
+	 * @param personInfoReq SignedData가 포함된 ContentInfo
 	 */
-	private ISPResult process(byte[] periodInfoReq, String ispReqNo, String cpCode) throws SGException, IOException {
-		ISPResult ispRes = client.request(periodInfoReq, ispReqNo, cpCode);
+	private ISPResult process(byte[] personInfoReq, String ispReqNo, String cpCode) throws SGException, IOException {
+		ISPResult ispRes = client.request(personInfoReq, ispReqNo, cpCode);
 		return ispRes;
 	}
 

@@ -106,7 +106,7 @@ class UCPIDClient {
 	}
 
 
-	public void setDataListner(DataListener dataListener) {
+	public void setDataListener(DataListener dataListener) {
 		this.dataListener = dataListener;
 	}
 
@@ -121,7 +121,7 @@ class UCPIDClient {
 
 
 	
-	public ISPResult request(byte[] periodInfoReq, String cpRequestNumber, String cpCode) throws IOException, SGException {
+	public ISPResult request(byte[] personInfoReq, String cpRequestNumber, String cpCode) throws IOException, SGException {
 
 		SignedData sd = null;
 
@@ -131,17 +131,17 @@ class UCPIDClient {
 		// register transaction
 		long transactionID = generateTransactionID();
 
-		if(periodInfoReq == null) {
+		if(personInfoReq == null) {
 			throw new IllegalArgumentException("invalid input");
 		}
 
 		// 접근 보고
-		dataListener.onRequest(transactionID, periodInfoReq, cpRequestNumber, cpCode);
+		dataListener.onRequest(transactionID, personInfoReq, cpRequestNumber, cpCode);
 
 
 		// Input that is not a ContentInfo makes the decoder throw IllegalArgumentException, not
 		// SGException.
-		sd = decodeSignedPersonInfoReq(periodInfoReq);
+		sd = decodeSignedPersonInfoReq(personInfoReq);
 
 		if(sd == null) {
 			throw new SGException("bad spir");
@@ -440,11 +440,11 @@ class UCPIDClient {
 		return server;
 	}
 
-	private SignedData decodeSignedPersonInfoReq(byte[] periodInfoReq) {
+	private SignedData decodeSignedPersonInfoReq(byte[] personInfoReq) {
 
 		ContentInfo contentInfo   = null;
 
-		contentInfo = ContentInfo.getInstance(periodInfoReq);
+		contentInfo = ContentInfo.getInstance(personInfoReq);
 
 		if(contentInfo == null) {
 			throw new IllegalArgumentException("no ci");

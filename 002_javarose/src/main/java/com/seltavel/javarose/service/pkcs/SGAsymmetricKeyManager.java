@@ -48,24 +48,24 @@ public class SGAsymmetricKeyManager {
 	 * 개인키 정보를 추출한다.
 	 *
 	 * @param epki        암호화된 개인키 정보
-	 * @param oldPassword 암호
+	 * @param password 암호
 	 * @return PrivateKeyInfo
 	 * @throws SGException 추출 실패시
 	 */
 	public static PrivateKeyInfo toPrivateKeyInfo(byte[] epki,
-	                                              byte[] oldPassword) throws SGException {
+	                                              byte[] password) throws SGException {
 		// Decoding the outer structure comes first. Decrypting with the password and decoding the
 		// inner PrivateKeyInfo follow in the overload below.
 		EncryptedPrivateKeyInfo encryptedPrivateKeyInfo = pkcs8
 				.decodeEncryptedPrivateKeyInfo(epki);
-		return toPrivateKeyInfo(encryptedPrivateKeyInfo, oldPassword);
+		return toPrivateKeyInfo(encryptedPrivateKeyInfo, password);
 	}
 
 	public static PrivateKeyInfo toPrivateKeyInfo(
-			EncryptedPrivateKeyInfo epki, byte[] oldPassword)
+			EncryptedPrivateKeyInfo epki, byte[] password)
 			throws SGException {
 		byte[] decryptedPrivateKeyInfo = pkcs5.decryptPrivateKey(epki,
-				oldPassword);
+				password);
 		return pkcs8.decodePrivateKeyInfo(decryptedPrivateKeyInfo);
 
 	}
@@ -79,36 +79,36 @@ public class SGAsymmetricKeyManager {
 	 * Encrypt PrivateKeyInfo with default PKCS#5 parameters
 	 */
 	public static EncryptedPrivateKeyInfo toEncryptedPrivateKeyInfo(
-			byte[] privateKeyinfo, byte[] oldPassword) throws SGException {
-		return pkcs5.encryptPrivateKey(privateKeyinfo, oldPassword, null);
+			byte[] privateKeyinfo, byte[] password) throws SGException {
+		return pkcs5.encryptPrivateKey(privateKeyinfo, password, null);
 	}
 
 	public static EncryptedPrivateKeyInfo toEncryptedPrivateKeyInfo(
-			byte[] privateKeyinfo, byte[] oldPassword, SGPKCS5Param pbesc)
+			byte[] privateKeyinfo, byte[] password, SGPKCS5Param pbesc)
 			throws SGException {
-		return pkcs5.encryptPrivateKey(privateKeyinfo, oldPassword, pbesc);
+		return pkcs5.encryptPrivateKey(privateKeyinfo, password, pbesc);
 	}
 
 	public static EncryptedPrivateKeyInfo toEncryptedPrivateKeyInfo(
-			PrivateKeyInfo pki, byte[] oldPassword, SGPKCS5Param pbesc)
+			PrivateKeyInfo pki, byte[] password, SGPKCS5Param pbesc)
 			throws SGException {
 		return pkcs5.encryptPrivateKey(pkcs8.encodePrivateKeyInfo(pki),
-				oldPassword, pbesc);
+				password, pbesc);
 	}
 
 	public static byte[] toBytesEncryptedPrivateKeyInfo(
 			AlgorithmIdentifier algorithmIdentifier, byte[] privateKey,
-			byte[] oldPassword, SGPKCS5Param pbesp) throws SGException {
+			byte[] password, SGPKCS5Param pbesp) throws SGException {
 		// Wraps the raw key bytes in a PrivateKeyInfo, encrypts it, and returns the DER-encoded
 		// EncryptedPrivateKeyInfo.
 		EncryptedPrivateKeyInfo encryptedPrivateKeyInfo = toEncryptedPrivateKeyInfo(
 				pkcs8.encodePrivateKeyInfo(algorithmIdentifier, privateKey),
-				oldPassword, pbesp);
+				password, pbesp);
 		return pkcs8.encodeEncryptedPrivateKeyInfo(encryptedPrivateKeyInfo);
 	}
 
 	public static byte[] toBytesEncryptedPrivateKeyInfo(
-			SGRSAPrivateKeyParameter rsaPrivateKeyParam, byte[] oldPassword,
+			SGRSAPrivateKeyParameter rsaPrivateKeyParam, byte[] password,
 			SGPKCS5Param pbesp) throws SGException {
 
 		RSAPrivateKeyStructure rsaPrivateKey = new RSAPrivateKeyStructure(
@@ -128,22 +128,22 @@ public class SGAsymmetricKeyManager {
 		// RSA keys are tagged rsaEncryption with explicit NULL parameters.
 		return toBytesEncryptedPrivateKeyInfo(new AlgorithmIdentifier(
 						PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
-				encoded, oldPassword, pbesp);
+				encoded, password, pbesp);
 	}
 
 	/**
 	 * 암호화된 개인키의 bytes를 추출한다.
 	 *
-	 * @param oldPassword 개인키 암호
+	 * @param password 개인키 암호
 	 * @param epki        암호화된 PKCS#5 개인키 bytes
 	 * @return 암호화되지 않은 개인키 bytes
 	 * @throws SGException 추출 실패시
 	 */
-	public static byte[] toBytesPrivateKey(byte[] epki, byte[] oldPassword)
+	public static byte[] toBytesPrivateKey(byte[] epki, byte[] password)
 			throws SGException {
 		// Returns only the inner key encoding, e.g. an RSAPrivateKey for RSA, not the
 		// PrivateKeyInfo. Any attributes such as the VID random are dropped.
-		PrivateKeyInfo pki = toPrivateKeyInfo(epki, oldPassword);
+		PrivateKeyInfo pki = toPrivateKeyInfo(epki, password);
 
 		byte[] pk = null;
 		try {
@@ -169,17 +169,17 @@ public class SGAsymmetricKeyManager {
 	/**
 	 * 암호화된 개인키로부터 개인키 객체를 추출한다.
 	 *
-	 * @param oldPassword 개인키 암호
+	 * @param password 개인키 암호
 	 * @param epki        암호화된 PKCS#5 개인키 bytes
 	 * @return 추출된 개인키 객체(RSA 또는 KCDSA)
 	 * @throws SGException 추출 실패시
 	 */
-	public static PrivateKey toPrivateKey(byte[] epki, byte[] oldPassword)
+	public static PrivateKey toPrivateKey(byte[] epki, byte[] password)
 			throws SGException {
 		// Only RSA and the two KCDSA OIDs are accepted. EC and other keys fail with
 		// standard.E-542.
 		PrivateKey result = null;
-		PrivateKeyInfo pki = toPrivateKeyInfo(epki, oldPassword);
+		PrivateKeyInfo pki = toPrivateKeyInfo(epki, password);
 		try {
 			ASN1Encodable privateKey = pki.parsePrivateKey();
 			ASN1ObjectIdentifier algoOID = pki.getPrivateKeyAlgorithm()

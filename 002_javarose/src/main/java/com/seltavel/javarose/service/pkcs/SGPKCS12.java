@@ -153,14 +153,14 @@ public class SGPKCS12 {
 	/**
 	 * PKCS#12에 SafeBag 추가
 	 * @param safeBag SafeBag
-	 * @param isEncypred 추가할 데이터를 암호화 해야 할 경우 true, 개인키일 경우에는 true로 추가할것.
+	 * @param isEncrypted 추가할 데이터를 암호화 해야 할 경우 true, 개인키일 경우에는 true로 추가할것.
 	 * @throws SGException
 	 * @throws IOException
 	 */
-	private void addEntity(PKCS12SafeBag safeBag, boolean isEncypred) throws SGException, IOException {
+	private void addEntity(PKCS12SafeBag safeBag, boolean isEncrypted) throws SGException, IOException {
 		OutputEncryptor encryptor = null;
 
-		if(isEncypred) {
+		if(isEncrypted) {
 			encryptor = new BcPKCS12PBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC, 
 					new CBCBlockCipher(Cipher.DESede())).build(password);
 
@@ -263,10 +263,10 @@ public class SGPKCS12 {
 	throws SGException
 	{
 		byte[] password = PKCS12ParametersGenerator.PKCS5PasswordToBytes(pfxPasswd);
-		SGPKCS12 pKCS12 = SGPKCS12.fromPFX(encoded, password);
+		SGPKCS12 pkcs12 = SGPKCS12.fromPFX(encoded, password);
 		SGUtils.clearData(password);
 		
-		return pKCS12;
+		return pkcs12;
 	}
 	
 	/**

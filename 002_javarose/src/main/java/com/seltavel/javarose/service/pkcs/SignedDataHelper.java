@@ -196,7 +196,7 @@ public class SignedDataHelper {
 			md = new SGDigest(SGDigest.DIGEST_SHA256, true);
 		}
 		
-		SGDigest md4Sign = md;
+		SGDigest mdForSign = md;
 		
 		// The digest given for the content must be made with the signer's digest algorithm.
 		if(digestInfo != null && !md.getAlgorithmName().equalsIgnoreCase(digestName))
@@ -206,12 +206,12 @@ public class SignedDataHelper {
 		{
 			//when use digestinfo, signedattribute field don't exists.
 			//and No content is digested to generate digestinfo.
-			md4Sign = new SGDigest(SGDigest.DIGEST_NULL, true);
+			mdForSign = new SGDigest(SGDigest.DIGEST_NULL, true);
 		}
 		if(options.containsKey(SignedDataOptions.withRSAPSS))
-			asymmetricKey = generateSignHandler(privateKey, md4Sign, true);
+			asymmetricKey = generateSignHandler(privateKey, mdForSign, true);
 		else
-			asymmetricKey = generateSignHandler(privateKey, md4Sign, false);
+			asymmetricKey = generateSignHandler(privateKey, mdForSign, false);
 		
 		if(options.containsKey(SignedDataOptions.addCertificate))
 			certVector.add(certificate.getCertificate());

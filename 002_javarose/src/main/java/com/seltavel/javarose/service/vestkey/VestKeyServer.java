@@ -20,12 +20,12 @@ import java.io.IOException;
 public class VestKeyServer extends VestKey {
     private byte[] mPassword = null;
     private byte[] mServerCert = null;
-    private byte[] mServerKey = null;
+    private byte[] mServerPrivateKey = null;
     
     public VestKeyServer(byte[] cert, byte[] privKey, byte[] password) throws SGException {
         super();
         mServerCert = cert;
-        mServerKey = privKey;
+        mServerPrivateKey = privKey;
         mPassword = password;
     }
     
@@ -97,7 +97,7 @@ public class VestKeyServer extends VestKey {
         
         SGPKCS1 pkcs1 = new SGPKCS1();
         try {
-            byte[] clientRandom = pkcs1.decrypt(encryptedRandom, mServerCert, mServerKey, mPassword);
+            byte[] clientRandom = pkcs1.decrypt(encryptedRandom, mServerCert, mServerPrivateKey, mPassword);
             
             byte[] comHashKey = super.getDigest().hash(clientRandom);
             if(!Arrays.areEqual(comHashKey, hashKey)) {
