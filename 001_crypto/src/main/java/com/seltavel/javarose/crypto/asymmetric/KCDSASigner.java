@@ -220,8 +220,6 @@ public class KCDSASigner {
 		int nRBytes = Q.bitLength();
 
 		do {
-			int cleanZero = 0;
-
 			K = this.generateK(Q);
 
 			if (debug) {
@@ -253,7 +251,7 @@ public class KCDSASigner {
 			chashDigest.update(b, offset, b.length - offset );
 
 			byte[] h_w = new byte[chashDigest.getDigestSize()];
-			chashDigest.doFinal(h_w, cleanZero);
+			chashDigest.doFinal(h_w, 0);
 			if (debug) {
 				System.out
 						.println("h(W):" + new String(
@@ -289,7 +287,7 @@ public class KCDSASigner {
 			chashDigest.update(in, 0, in.length);
 
 			byte[] h_HM = new byte[chashDigest.getDigestSize()];
-			chashDigest.doFinal(h_HM, cleanZero);
+			chashDigest.doFinal(h_HM, 0);
 			if (debug) {
 				System.out
 				.println("h(Z||M) :" + new String(
@@ -374,11 +372,11 @@ public class KCDSASigner {
 		
 		// r may be at most min(|Q|, bLen)/8 bytes long once its leading zero bytes are dropped.
 		if (bLen > Q.bitLength() ) {
-			if( Q.bitLength() / 8 < ((int)(r.bitLength()+7)/8) ) {
+			if( Q.bitLength() / 8 < (r.bitLength()+7)/8 ) {
 				return false;
 			}
 		} else {
-			if( bLen / 8 < ((int) (r.bitLength()+7)/8) ) {
+			if( bLen / 8 < (r.bitLength()+7)/8 ) {
 				return false;
 			}			
 				

@@ -254,12 +254,6 @@ public final class SGCipher extends SGCryptoState {
 
 		byte[] paddingData = arrData;
 		
-		if (mode instanceof ECBMode) {
-			
-		} else if (mode instanceof CBCMode) {
-			
-		}
-		
 		if (padding != null) {
 			paddingData = padding.addPadding(arrData);			
 		}
@@ -285,12 +279,6 @@ public final class SGCipher extends SGCryptoState {
 
 		byte[] result = new byte[arrData.length];
 		mode.decrypt(arrData, result);
-		
-		if (mode instanceof ECBMode) {
-			
-		} else if (mode instanceof CBCMode) {
-			
-		}
 
 		if (padding != null) {
 			result = padding.escapePadding(result);

@@ -69,8 +69,7 @@ public class ISPResult {
 				return UCPIDStatusCode.undefined;
 			}
 			else {
-				UCPIDStatusCode enumcode = UCPIDStatusCode.fromValue(vals[0]);
-				return enumcode;
+				return UCPIDStatusCode.fromValue(vals[0]);
 			}
 		}
 	}

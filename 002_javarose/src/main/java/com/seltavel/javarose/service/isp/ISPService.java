@@ -116,8 +116,7 @@ public class ISPService {
 	 * @param personInfoReq SignedData가 포함된 ContentInfo
 	 */
 	private ISPResult process(byte[] personInfoReq, String ispReqNo, String cpCode) throws SGException, IOException {
-		ISPResult ispRes = client.request(personInfoReq, ispReqNo, cpCode);
-		return ispRes;
+		return client.request(personInfoReq, ispReqNo, cpCode);
 	}
 
 	public void addStorage(SGCertificateStorage storage) {

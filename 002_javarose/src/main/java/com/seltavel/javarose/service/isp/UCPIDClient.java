@@ -93,8 +93,7 @@ class UCPIDClient {
 			if(signer.getIssuer().equals(subjectName) == true) {
 				byte[] issuer_pub = cacerts.get(i).getPublicKey();
 				SGDigest digest = new SGDigest(SGDigest.DIGEST_SHA1, true);
-				byte[] keyHash =  digest.hash(issuer_pub);
-				return keyHash;
+				return digest.hash(issuer_pub);
 			}
 		}
 
@@ -527,10 +526,6 @@ class UCPIDClient {
 		} catch (IOException e) {
 			throw new SGException("service.E-784");
 		}
-
-
-		//getCertificates
-		ASN1Set certSet = sd.getCertificates();
 
 
 		x509 = getSignerCertificate(sd);

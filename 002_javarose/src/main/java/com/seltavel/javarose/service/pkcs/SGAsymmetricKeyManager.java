@@ -218,9 +218,7 @@ public class SGAsymmetricKeyManager {
 			com.seltavel.javarose.crypto.params.KCDSAParameters params = new com.seltavel.javarose.crypto.params.KCDSAParameters(
 					domainParameters.getP(), domainParameters.getQ(),
 					domainParameters.getG());
-			KCDSAPrivateKeyParameter param = new KCDSAPrivateKeyParameter(
-					privateKey.getX(), params);
-			return param;
+			return new KCDSAPrivateKeyParameter(privateKey.getX(), params);
 		} else {
 			throw new IllegalArgumentException("bad kcdsa param or pri key");
 		}

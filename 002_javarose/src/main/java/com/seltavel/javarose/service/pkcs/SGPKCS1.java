@@ -105,8 +105,7 @@ public class SGPKCS1 {
 				prkStruct.getExponent1(), prkStruct.getExponent2(), prkStruct.getCoefficient());
 
 		SGSigner signer = new SGSigner(param);
-		byte[] sign = signer.sign(key, data);
-		return sign;
+		return signer.sign(key, data);
 	}
 
 	/**

@@ -79,11 +79,10 @@ public class SGPKCS5 {
 	private void fncF(byte[] P, byte[] S, int c, SGMac mac, int i, byte[] mk, int offset)
 			throws SGException {
 		byte[] rb = new byte[4];
-		int _i = i;
-		rb[0] = (byte)(_i >>> 24);		
-		rb[1] = (byte)(_i >>> 16);		
-		rb[2] = (byte)(_i >>> 8);		
-		rb[3] = (byte)_i;
+		rb[0] = (byte)(i >>> 24);		
+		rb[1] = (byte)(i >>> 16);		
+		rb[2] = (byte)(i >>> 8);		
+		rb[3] = (byte)i;
 		
 		int dlen = mac.getMacSize();
 		byte[] mu_new = new byte[dlen];
@@ -275,9 +274,7 @@ public class SGPKCS5 {
 	public PrivateKeyInfo getPrivateKeyInfo(EncryptedPrivateKeyInfo encInfo, byte[] password)
 			throws SGException, IOException {
 		byte[] dec = decryptPrivateKey(encInfo, password);
-		PrivateKeyInfo pinfo = null;
-		pinfo = PrivateKeyInfo.getInstance(SGASN1Encoder.encodeSequence(dec));
-		return pinfo;
+		return PrivateKeyInfo.getInstance(SGASN1Encoder.encodeSequence(dec));
 	}
 	
 	public byte[] getRandom(EncryptedPrivateKeyInfo encInfo, byte[] password)
@@ -358,7 +355,6 @@ public class SGPKCS5 {
 		} else if (Algo.equals(PKCSObjectIdentifiers.id_PBES2)) {
 			kdfAlgo = param.getDerivationFuncAgorithm();
 			ASN1ObjectIdentifier es2Algo = param.getEncryptionSchemeAgorithm();
-			ASN1ObjectIdentifier es2Algo2 = es2Algo;
 			EncryptionScheme es2 = null;
 			
 			if (es2Algo.equals(KISAObjectIdentifiers.id_seedCBC)) {
@@ -374,7 +370,7 @@ public class SGPKCS5 {
 			if (iv == null) {
 				throw new SGException("server.E-517");
 			}
-			es2 = new EncryptionScheme(es2Algo2, new DEROctetString(iv));
+			es2 = new EncryptionScheme(es2Algo, new DEROctetString(iv));
 			ASN1ObjectIdentifier kdf = null;
 			
 			if (kdfAlgo.equals(PKCSObjectIdentifiers.id_PBKDF2)) {

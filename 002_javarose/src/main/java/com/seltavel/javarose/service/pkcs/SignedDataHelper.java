@@ -349,11 +349,7 @@ public class SignedDataHelper {
 		}
 		else if(asymmetricKey instanceof KCDSASignHandler)
 		{
-			ASN1ObjectIdentifier ai = null;
-			
-			ai = KISAObjectIdentifiers.kcdsa1;
-			
-			digestEncryption = new AlgorithmIdentifier(ai, DERNull.INSTANCE);
+			digestEncryption = new AlgorithmIdentifier(KISAObjectIdentifiers.kcdsa1, DERNull.INSTANCE);
 		}
 		else
 			throw new SGException("not supported signHandler");
@@ -663,11 +659,7 @@ public class SignedDataHelper {
 			
 		}
 					
-		boolean foundFlag = false;
-		
-		foundFlag = signHandler.verify(noEncryptedDigest, encDigest);
-		
-		return foundFlag;
+		return signHandler.verify(noEncryptedDigest, encDigest);
 	}
 	
 	private void validateContentDigest(SGDigest digestObj, byte[] srcDigest, byte[] content4Digest, SignedDataValidationParameters options)
