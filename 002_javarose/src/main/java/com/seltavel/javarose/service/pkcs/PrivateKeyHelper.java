@@ -14,9 +14,9 @@ import org.bouncycastle.asn1.DERSet;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import com.seltavel.javarose.standard.asn1.sec.SECObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Attribute;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -67,7 +67,7 @@ public class PrivateKeyHelper {
 			} catch (IOException e) {
 				throw new SGException("bad privateKey", e);
 			}
-		} else if (ai.getAlgorithm().equals(SECObjectIdentifiers.id_ecPublicKey)) {
+		} else if (ai.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
 			ECDomainParameters params = null;
 			// The curve parameters come from the AlgorithmIdentifier parameters, not from the key
 			// itself.
@@ -113,7 +113,7 @@ public class PrivateKeyHelper {
 					.getParameters();
 			// The AlgorithmIdentifier parameter is the named-curve OID.
 			algoOID = ASN1ObjectIdentifier.getInstance(param.getOID());
-			ai = new AlgorithmIdentifier(SECObjectIdentifiers.id_ecPublicKey,
+			ai = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
 					algoOID);
 
 			ASN1Primitive ecPrivateKey = null;

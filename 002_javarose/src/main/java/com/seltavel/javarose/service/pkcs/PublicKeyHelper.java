@@ -9,9 +9,9 @@ import com.seltavel.javarose.crypto.params.SGRSAPublicKeyParameter;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.seltavel.javarose.standard.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import com.seltavel.javarose.standard.asn1.sec.SECObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.PublicKey;
@@ -63,7 +63,7 @@ public class PublicKeyHelper {
 			} catch (IOException e) {
 				throw new SGException("decode KCDSA publicKey failed", e);
 			}
-		} else if (algoOID.equals(SECObjectIdentifiers.id_ecPublicKey)) {
+		} else if (algoOID.equals(X9ObjectIdentifiers.id_ecPublicKey)) {
 			ECDomainParameters params = null;
 			try {
 				params = ECDomainParameters.fromBytes(spki.getAlgorithm()
@@ -99,7 +99,7 @@ public class PublicKeyHelper {
 				throw new SGException("oid is null: unknown curve");
 
 			algorithmIdentifier = new AlgorithmIdentifier(
-					SECObjectIdentifiers.id_ecPublicKey,
+					X9ObjectIdentifiers.id_ecPublicKey,
 					ASN1ObjectIdentifier.getInstance(oid));
 		} else if (privateKeyAlgorithmName.equalsIgnoreCase("RSA")) {
 			algorithmIdentifier = new AlgorithmIdentifier(

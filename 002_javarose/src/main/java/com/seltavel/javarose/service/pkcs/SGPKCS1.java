@@ -15,7 +15,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 import com.seltavel.javarose.standard.asn1.util.SGASN1Encoder;
-import com.seltavel.javarose.standard.asn1.x509.PublicKeyStructure;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 
@@ -169,7 +169,7 @@ public class SGPKCS1 {
 			throw new SGException("standard.E-504");
 		}
 
-		PublicKeyStructure publickeystructure = PublicKeyStructure.getInstance(seq);
+		RSAPublicKeyStructure publickeystructure = RSAPublicKeyStructure.getInstance(seq);
 		if (publickeystructure == null) {
 			throw new SGException("standard.E-504", "bad publickey");
 		}
@@ -223,7 +223,7 @@ public class SGPKCS1 {
 			throw new SGException("standard.E-504");
 		}
 
-		PublicKeyStructure publickeystructure = PublicKeyStructure.getInstance(seq);
+		RSAPublicKeyStructure publickeystructure = RSAPublicKeyStructure.getInstance(seq);
 		if(publickeystructure == null) {
 			throw new SGException("standard.E-504");
 		}
